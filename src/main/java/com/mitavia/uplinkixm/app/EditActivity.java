@@ -978,6 +978,7 @@ public class EditActivity extends AppCompatActivity {
         File newFile = new File(MainActivity.AUDIO_FILE_PATH + "/" + toFileName);
 
         oldFile.renameTo(newFile);
+        audioFile = newFile;
 
         // set new name in file
         replaceNewNameInInfoFiles(fileName, toFileName);

@@ -227,6 +227,10 @@ public class DownloadHandler extends Handler {
                 }
 
                 if (activity != null && activity instanceof TrimmarkerEditActivity) {
+                    // A conversion that names no file has made the copy to trim: its UI is shown now.
+                    if (fileName == null) {
+                        ((TrimmarkerEditActivity) activity).restUIStuff();
+                    }
                     if (isMp2Trim) {
                         // Here fileName is the played copy, such as "take_copy2play.wav". The copy
                         // and the original "take.mp2" are deleted first. Then the trimmed

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mitavia.uplinkixm.app.MainActivity;
 import com.mitavia.uplinkixm.app.R;
 import com.musicg.wave.Wave;
 import com.musicg.wave.WaveHeader;
@@ -84,6 +85,15 @@ public class TrimmarkerEditActivity extends AppCompatActivity implements MediaPl
             // From here on fileName names the tagged .wav copy, not the source mp2.
             fileName = FfmpegEncoder.tagFileForTrim(fileName.replaceAll(".mp2", ".wav"));
 
+        }
+        else if (!new File(MainActivity.AUDIO_FILE_PATH + "/" + fileName).exists()) {
+            // The named _copy2play.wav is made first from the mp2 or the MPEG-BWF wav.
+            try {
+                downloadHandler = new FfmpegEncoder(this).convertFileToWav(getIntent().getBooleanExtra("is_mp2", false) ? fileName.replace("_copy2play.wav", ".mp2") : fileName.replace("_copy2play", ""), null, null);
+                downloadHandler.setActivity(this);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         else  restUIStuff();
 
@@ -323,6 +333,17 @@ public class TrimmarkerEditActivity extends AppCompatActivity implements MediaPl
             // with to 7500 gives 2.5.
             double end = (TimeUnit.MILLISECONDS.toSeconds(durationMilliseconds) + TimeUnit.MILLISECONDS.toMillis(durationMilliseconds) * 0.001) - (TimeUnit.SECONDS.toSeconds(TimeUnit.MILLISECONDS.toSeconds(durationMilliseconds)))-((TimeUnit.MILLISECONDS.toSeconds(toMilliseconds) + TimeUnit.MILLISECONDS.toMillis(toMilliseconds) * 0.001) - (TimeUnit.SECONDS.toSeconds(TimeUnit.MILLISECONDS.toSeconds(toMilliseconds))));
 
+            boolean isMp2 = getIntent().getBooleanExtra("is_mp2", false);
+            if (isMp2 || getIntent().getBooleanExtra("is_bwf", false) || getIntent().getBooleanExtra("is_mp2_bwf", false)) {
+                // ffmpeg's trims take the end position in seconds, not the seconds cut from the tail.
+                FfmpegEncoder enc = new FfmpegEncoder(this);
+                downloadHandler = isMp2 ? enc.trimMp2AudioFile(fileName, start, toMilliseconds * 0.001) : enc.trimWavAudioFile(fileName, start, toMilliseconds * 0.001);
+                downloadHandler.isMp2Trim = isMp2;
+                downloadHandler.isTrimBwf = getIntent().getBooleanExtra("is_bwf", false);
+                downloadHandler.isTrimMp2Bwf = getIntent().getBooleanExtra("is_mp2_bwf", false);
+                downloadHandler.fileName = fileName;
+                downloadHandler.setActivity(this);
+            } else
             AudioFile.trimAudioFile(audioFile.getName(), start, end);
             if (!isWavFile) {
 

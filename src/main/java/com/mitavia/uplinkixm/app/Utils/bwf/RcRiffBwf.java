@@ -184,6 +184,12 @@ public class RcRiffBwf extends RcRiffFile
                     rcRiffMd5Chunk.setChunkSize(chunkSize);
                     riffBytesRead += rcRiffMd5Chunk.read(in);
                     this.setRcRiffMd5Chunk(rcRiffMd5Chunk);
+                } else {
+                    RcRiffUnknownChunk rcRiffUnknownChunk = new RcRiffUnknownChunk();
+                    rcRiffUnknownChunk.setChunkId(chunkId);
+                    rcRiffUnknownChunk.setChunkSize(chunkSize);
+                    riffBytesRead += rcRiffUnknownChunk.read(in);
+                    rcRiffUnknownChunkList.add(rcRiffUnknownChunk);
                 }
                 // skip the pad byte after an odd-sized chunk
                 if(riffBytesRead % 2 != 0){

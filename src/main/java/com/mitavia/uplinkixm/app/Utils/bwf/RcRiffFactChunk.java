@@ -17,7 +17,15 @@ public class RcRiffFactChunk extends RcRiffChunk
 
     @Override
     public long read(RandomAccessFile in) throws IOException {
-        return 0;
+        this.setNumberOfSamples((int) RcRiffFile.readUnsignedInt(in));
+        in.skipBytes((int) (getChunkSize() - RcRiffFile.SIZE_OF_UNSIGNED_INT));
+        return getChunkSize();
+    }
+
+    @Override
+    public long write(RandomAccessFile out) throws IOException, RcBwfException {
+        this.setChunkSize(RcRiffFile.SIZE_OF_UNSIGNED_INT);
+        return super.write(out) + RcRiffFile.writeUnsignedInt(out, getNumberOfSamples());
     }
 
     public int getNumberOfSamples() {

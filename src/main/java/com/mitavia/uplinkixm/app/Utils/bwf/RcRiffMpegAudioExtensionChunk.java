@@ -56,6 +56,9 @@ public class RcRiffMpegAudioExtensionChunk extends RcRiffChunk {
 		setAncillaryDataDef(RcRiffFile.readUnsignedShort(in));
 		size += ANCILLARY_DATA_DEF_LENGTH;
 
+		// Reserved bytes up to the end of the chunk
+		in.skipBytes((int) (getChunkSize() - 4 * RcRiffFile.SIZE_OF_UNSIGNED_SHORT));
+
 		// The value returned is the chunk size already set on this chunk, not the local size
 		// total.
 		return getChunkSize();
@@ -85,12 +88,15 @@ public class RcRiffMpegAudioExtensionChunk extends RcRiffChunk {
 		dataSize += RcRiffFile.writeUnsignedShort(out, getFrameSize());
 
 		// Ancillary data length
-		dataSize += RcRiffFile.writeUnsignedInt(out, getAncillaryDataLength());
+		dataSize += RcRiffFile.writeUnsignedShort(out, getAncillaryDataLength());
 
 		// Ancillary data def
-		dataSize += RcRiffFile.writeUnsignedInt(out, getAncillaryDataDef());
+		dataSize += RcRiffFile.writeUnsignedShort(out, getAncillaryDataDef());
 
-		// The data size is the sum of what the four write helpers return. It excludes the header.
+		// Reserved
+		dataSize += RcRiffFile.writeNullBytes(out, 4);
+
+		// The data size is the sum of what the write helpers return. It excludes the header.
 		setChunkSize(dataSize);
 
 		// Update the chunk size in the header (after the 4 byte chunk id)

@@ -137,7 +137,7 @@ public class RcBwfInfoExample {
 			System.out
 					.println("\tKeywords: " + rcRiffInfoListChunk.getKeywords());
 			System.out.println("\tMedium: " + rcRiffInfoListChunk.getMedium());
-			System.out.println("\tName: " + rcRiffInfoListChunk.getMedium());
+			System.out.println("\tName: " + rcRiffInfoListChunk.getName());
 			System.out.println("\tProduct: " + rcRiffInfoListChunk.getProduct());
 			System.out.println("\tSubject: " + rcRiffInfoListChunk.getSubject());
 			System.out

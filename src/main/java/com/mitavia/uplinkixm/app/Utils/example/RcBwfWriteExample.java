@@ -206,6 +206,7 @@ public class RcBwfWriteExample{
             //RIFF DATACHUNK
 
             RcRiffDataChunk dataChunk = new RcRiffDataChunk();
+            dataChunk.setChunkSize(rndFile.length());
             dataChunk.read(rndFile);
             dataChunk.calculateMd5Checksum();
             long length = rndFile.length();
