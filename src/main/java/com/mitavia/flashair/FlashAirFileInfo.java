@@ -7,7 +7,7 @@ import java.util.Calendar;
  */
 public class FlashAirFileInfo {
 
-    /** The folder holding the entry, without the leading "/" (e.g. "iXm/sub"), like the dirs passed to FlashAirUtils.getFileList. */
+    /** The folder holding the entry, as the card gives it (e.g. "/iXm/sub"). */
     public String mDir;
     public String mFileName;
     /** FAT attribute bits: 16 marks a folder, 32 an archive (plain) file. */

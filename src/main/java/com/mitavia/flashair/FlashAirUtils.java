@@ -42,7 +42,7 @@ public class FlashAirUtils {
                 int date = Integer.parseInt(parts[3]);
                 int time = Integer.parseInt(parts[4]);
                 FlashAirFileInfo info = new FlashAirFileInfo();
-                info.mDir = rest.substring(0, comma).replaceFirst("^/", "");
+                info.mDir = rest.substring(0, comma);
                 info.mFileName = rest.substring(comma + 1);
                 info.mAttribute = Integer.parseInt(parts[2]);
                 info.mCalendar = Calendar.getInstance();

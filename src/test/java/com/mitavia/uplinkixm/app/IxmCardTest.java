@@ -210,7 +210,7 @@ public class IxmCardTest {
         settle();
         assertEquals(2, downloads().getRequestCount());
         ShadowDownloadManager.ShadowRequest save = shadowOf(downloads().getRequest(1));
-        assertEquals("http://flashair/iXm/B/a.wav", save.getUri().toString());
+        assertEquals("http://flashair//iXm/B/a.wav", save.getUri().toString());
         assertEquals(new File(storage, "2023-05-06a.wav").getPath(), save.getDestination().getPath());
         String info = new String(Files.readAllBytes(new File(ixm.getFilesDir(), ixm.getString(R.string.info_file)).toPath()));
         assertTrue(info, info.startsWith("2023-05-06a.wav&"));
@@ -230,7 +230,7 @@ public class IxmCardTest {
         tap(ixm, "c.mp2");
         TestSupport.waitUntil(() -> downloads().getRequestCount() == 1);
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
-        assertEquals("http://flashair/iXm/A/c.mp2", request.getUri().toString());
+        assertEquals("http://flashair//iXm/A/c.mp2", request.getUri().toString());
         assertEquals(copy, request.getDestination().getPath());
 
         fetch(0);

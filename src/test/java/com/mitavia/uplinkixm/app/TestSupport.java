@@ -36,7 +36,7 @@ public final class TestSupport {
     }
 
     /** Runs /usr/bin/ffmpeg with the given arguments, writing {@code out}. */
-    public static File ffmpeg(File out, String... args) throws IOException, InterruptedException {
+    private static File ffmpeg(File out, String... args) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-v", "error", "-y"));
         command.addAll(Arrays.asList(args));
         command.add(out.getPath());
