@@ -334,7 +334,7 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                                         }
 
                                         setFormatToModel(model, mSortedDir[j].mFileName);
-                                        getAndSetSendInfo(model, mSortedDir[j].mFileName);
+                                        getAndSetSendInfo(model, day + mSortedDir[j].mFileName);
                                         audioModelList.add(model);
 
                                         // Each parent directory path is recorded only once.

@@ -188,7 +188,7 @@ public class IxmCardTest {
         Context app = RuntimeEnvironment.getApplication();
         Files.write(new File(app.getFilesDir(), app.getString(R.string.info_file)).toPath(),
                 "2023-05-04b.wav&Thu May 04 09:00:00 CEST 2023\n".getBytes());
-        Files.write(new File(app.getFilesDir(), app.getString(R.string.send_info)).toPath(), "c.mp2\n".getBytes());
+        Files.write(new File(app.getFilesDir(), app.getString(R.string.send_info)).toPath(), "2023-05-04c.mp2\n".getBytes());
         IxmConnectedActivity ixm = openCard();
         assertEquals(Arrays.asList(
                 "a | 6 May 2023 12:00:00 | label_wav_bw",
