@@ -133,6 +133,8 @@ public class LocalFilesActivityTest {
         File file = write(new File(root, "2015-03-01a.wav"), "x");
         LocalFilesActivity local = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
         File sent = record(local, R.string.send_info);
+        local.findViewById(R.id.connectionCheckButton).performClick();
+        TestSupport.waitUntil(() -> "Could not find iXm connection".equals(ShadowToast.getTextOfLatestToast()));
         popup(local, R.id.menu_clipboard);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No file selected"));
         contextMenu(local, 0, R.id.menu_whatsapp);
