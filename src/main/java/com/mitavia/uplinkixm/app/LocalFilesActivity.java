@@ -741,7 +741,7 @@ public class LocalFilesActivity extends AppCompatActivity implements MediaPlayer
 		File dir = Environment.getExternalStorageDirectory();
 		File file = new File(dir, fileForContextMenu.getName());
 		file.delete();
-		File copiedFile = new File(dir, FfmpegEncoder.tagFileAsCopied(fileForContextMenu.getName()));
+		File copiedFile = new File(dir, FfmpegEncoder.tagFileAsCopied(fileForContextMenu.getName()).replaceAll(".mp2", ".wav"));
 		copiedFile.delete();
 
 		fileListAdapter.remove(fileForContextMenu);

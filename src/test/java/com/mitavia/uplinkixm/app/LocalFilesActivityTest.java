@@ -111,7 +111,7 @@ public class LocalFilesActivityTest {
 
     @Test
     public void deleteFromContextMenuAsksThenDeletesFileAndPlayCopy() throws Exception {
-        File file = write(new File(root, "2015-03-01a.wav"), "x");
+        File file = write(new File(root, "2015-03-01a.mp2"), "x");
         File copy = write(new File(root, "2015-03-01a_copy2play.wav"), "x");
         LocalFilesActivity local = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
         contextMenu(local, 0, R.id.menu_delete);
@@ -125,7 +125,7 @@ public class LocalFilesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
         assertFalse(copy.exists());
-        assertEquals(" 'a.wav' successfully deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(" 'a.mp2' successfully deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
