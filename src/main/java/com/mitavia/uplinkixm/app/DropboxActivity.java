@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
@@ -48,10 +49,18 @@ public class DropboxActivity extends AppCompatActivity {
         uploadBtn = (Button)findViewById(R.id.uploadButton);
         uploadBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                File file = new File(MainActivity.AUDIO_FILE_PATH + "/" + fileName);
-                UploadFile upload = new UploadFile(DropboxActivity.this, mDBApi, DROPBOX_FILE_DIR, file);
+                final File file = new File(MainActivity.AUDIO_FILE_PATH + "/" + fileName);
+                UploadFile upload = new UploadFile(DropboxActivity.this, mDBApi, DROPBOX_FILE_DIR, file) {
+                    // the file counts as sent once the upload has succeeded
+                    @Override
+                    protected void onPostExecute(Boolean result) {
+                        super.onPostExecute(result);
+                        if (result) {
+                            markFileAsSend(file.getName());
+                        }
+                    }
+                };
                 upload.execute();
-                markFileAsSend(file.getName());
             }
         });
 
@@ -92,6 +101,7 @@ public class DropboxActivity extends AppCompatActivity {
                 edit.apply();
 
             } catch (Exception e) {
+                Toast.makeText(this, "ERROR: Dropbox login failed", Toast.LENGTH_LONG).show();
             }
         }
     }

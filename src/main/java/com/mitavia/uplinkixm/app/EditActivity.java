@@ -35,8 +35,6 @@ import com.mitavia.uplinkixm.app.waveform.TrimmarkerEditActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -49,7 +47,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 public class EditActivity extends AppCompatActivity {
 
@@ -536,14 +534,14 @@ public class EditActivity extends AppCompatActivity {
                 // back to the retriever's duration.
                 duration = header.getSubChunk2Size() * 1000l / header.getByteRate();
                 if (duration < 100) {
-                    duration = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    duration = getRetrieverDuration();
                 }
             } catch (OutOfMemoryError e) {
-                duration = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                duration = getRetrieverDuration();
             }
         }
         else {
-            duration = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            duration = getRetrieverDuration();
         }
         String outputFormat = getExtensionFromRadioGroup();
         // Maps radio button labels to format names: ".mp2" shows as "MP2" and "MPEG.bwf" as
@@ -689,6 +687,20 @@ public class EditActivity extends AppCompatActivity {
             formatOutput.setText("Error reading file");
             defaultOriginDate.setText("Error reading file");
         }
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * @return the retriever's duration in ms, or 0 when it has none; the duration field then
+     * shows "Could not read duration"
+     */
+    private long getRetrieverDuration() {
+        String duration = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        return duration == null ? 0 : Integer.parseInt(duration);
     }
 
     /**
@@ -851,10 +863,12 @@ public class EditActivity extends AppCompatActivity {
         // replace new filename in info files
         if (convertToFileFormat != initialAudioFileFormat) {
 
-            if (convertToFileFormat == FileFormat.mp2) {
+            // Only these two change the extension in place; the other conversions write a new
+            // name, and their handler renames the entries once the file is saved.
+            if (convertFromToFormat == ConvertFromToFormat.Mpegbwf_2_mp2) {
                 replaceNewNameInInfoFiles(fileName, fileName.replaceAll(".wav", ".mp2"));
             }
-           else if (initialAudioFileFormat == FileFormat.mp2) {
+           else if (convertFromToFormat == ConvertFromToFormat.mp2_2_Mpegbwf) {
                 replaceNewNameInInfoFiles(fileName, fileName.replaceAll(".mp2", ".wav"));
             }
         }
@@ -977,7 +991,15 @@ public class EditActivity extends AppCompatActivity {
         File oldFile = new File(MainActivity.AUDIO_FILE_PATH+"/" + fileName);
         File newFile = new File(MainActivity.AUDIO_FILE_PATH + "/" + toFileName);
 
-        oldFile.renameTo(newFile);
+        // An existing file of that name is not overwritten, and a failed rename keeps the original
+        // file and its info file entries as they are.
+        if (checkIfFileExists(toFileName)) {
+            showFileWithNameAlreadyExists(toFileName);
+            return;
+        }
+        if (!oldFile.renameTo(newFile)) {
+            return;
+        }
         audioFile = newFile;
 
         // set new name in file
@@ -1001,7 +1023,7 @@ public class EditActivity extends AppCompatActivity {
         String contentInfo = null;
         String contentSend = null;
         try {
-            contentInfo = IOUtils.toString(new FileInputStream(infoFile), "UTF-8");
+            contentInfo = FileUtils.readFileToString(infoFile, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1011,21 +1033,21 @@ public class EditActivity extends AppCompatActivity {
             contentInfo = contentInfo.replace(fileName, toFileName);
             try {
                 // The whole file is rewritten with the replaced content.
-                IOUtils.write(contentInfo, new FileOutputStream(infoFile), "UTF-8");
+                FileUtils.writeStringToFile(infoFile, contentInfo, "UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            contentSend = IOUtils.toString(new FileInputStream(sendFile), "UTF-8");
+            contentSend = FileUtils.readFileToString(sendFile, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (contentSend != null) {
             contentSend = contentSend.replace(fileName, toFileName);
             try {
-                IOUtils.write(contentSend, new FileOutputStream(sendFile), "UTF-8");
+                FileUtils.writeStringToFile(sendFile, contentSend, "UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1510,7 +1532,6 @@ public class EditActivity extends AppCompatActivity {
         trimWavIntent.putExtra("is_mp2_bwf", true);
         trimWavIntent.putExtra(SELECTED_AUDIO_FILE, FfmpegEncoder.tagFileAsRemoveBwf(audioFile.getName()));
         startActivityForResult(trimWavIntent, 2);
-        startActivity(trimWavIntent);
     }
 
     /**
@@ -1626,6 +1647,8 @@ public class EditActivity extends AppCompatActivity {
         // Re-reads the file on every return, so results of a trim or conversion show up when the
         // user comes back.
         readMethaInformation();
+        // The reload fires the text watcher, as in onCreate; only user edits count.
+        metadataChanged = false;
     }
 
     /**

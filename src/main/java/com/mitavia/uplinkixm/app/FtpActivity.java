@@ -133,7 +133,8 @@ public class FtpActivity extends AppCompatActivity {
         serverToSave.setPassword(textGetter.getText().toString().replaceAll("\\s+$", ""));
         textGetter = (EditText) findViewById(R.id.folderEdit);
         serverToSave.setFolder(textGetter.getText().toString().replaceAll("\\s+$", ""));
-        saveReturn = serializeToJson(serverToSave);
+        // A file name holds no "/": the JSON escape \u002f stands for it and reads back as "/"
+        saveReturn = serializeToJson(serverToSave).replace("/", "\\u002f");
         try {
             FileOutputStream fos = openFileOutput(saveReturn, Context.MODE_PRIVATE);
             fos.write(saveReturn.getBytes());
@@ -144,13 +145,13 @@ public class FtpActivity extends AppCompatActivity {
         fillSpinner();
     }
 
-    // loads the saved server whose file name contains the given name into the input fields
+    // loads the saved server whose file name starts with the given name field into the input fields
     public void loadServer(String fileName) {
         Server serverToLoad = null;
         String[] FileList = getApplicationContext().fileList();
         int i;
         for (i = 0; i < FileList.length; i++) {
-            if (FileList[i].contains(fileName)) {
+            if (FileList[i].startsWith("{\"name\":\"" + fileName + "\",")) {
                 placeholder = FileList[i];
                 serverToLoad = deserializeFromJson(placeholder);
                 textGetter = (EditText) findViewById(R.id.nameEdit);
@@ -188,7 +189,7 @@ public class FtpActivity extends AppCompatActivity {
         String[] FileList = getApplicationContext().fileList();
         int i;
         for (i = 0; i < FileList.length; i++) {
-            if (FileList[i].contains(serverToDelete)) {
+            if (FileList[i].startsWith("{\"name\":\"" + serverToDelete + "\",")) {
                 File file = new File(getFilesDir() + "/" + FileList[i]);
                 file.delete();
             }
@@ -224,12 +225,11 @@ public class FtpActivity extends AppCompatActivity {
 
             @Override
             protected Boolean doInBackground(Server... strings) {
+                // use Apache FTPClient to connect with upload functionality
+                FTPClient con = new FTPClient();
                 try {
                     // boolean to return
                     boolean result = false;
-
-                    // use Apache FTPClient to connect with upload functionality
-                    FTPClient con = new FTPClient();
 
                     // connection via server address
                     con.connect(strings[0].getAddress());
@@ -244,10 +244,13 @@ public class FtpActivity extends AppCompatActivity {
                         String data = MainActivity.AUDIO_FILE_PATH + "/" + fileName;
                         // open stream to file
                         FileInputStream in = new FileInputStream(new File(data));
-                        // becomes true when file was stored successfully
-                        result = con.storeFile(strings[0].getFolder() + "/" + fileName, in);
-                        // close stream to file
-                        in.close();
+                        try {
+                            // becomes true when file was stored successfully
+                            result = con.storeFile(strings[0].getFolder() + "/" + fileName, in);
+                        } finally {
+                            // close stream to file
+                            in.close();
+                        }
                         if (result) Log.v("upload result", "succeeded");
                         con.logout();
                         con.disconnect();
@@ -255,6 +258,13 @@ public class FtpActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "FTP Client connection Error", e);
+                } finally {
+                    // closes the connection after a rejected login or a failed step too
+                    try {
+                        con.disconnect();
+                    } catch (IOException e) {
+                        Log.e(TAG, "FTP Client disconnect Error", e);
+                    }
                 }
                 return false;
             }

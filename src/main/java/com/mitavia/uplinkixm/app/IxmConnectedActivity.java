@@ -117,10 +117,10 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_FILE_ALLREADY_DOWNLOADED:
-                        showFileAllreadySavedDialog(fileToDownload);
+                        showFileAllreadySavedDialog((String) msg.obj);
                         break;
                     case MSG_SAVED:
-                        showFileSuccessfullyDownloaded(fileToDownload);
+                        showFileSuccessfullyDownloaded((String) msg.obj);
                         /*
                          * After the file was saved, the file name and its date
                          * get written to a text file and then the root
@@ -128,7 +128,7 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                          */
 
                         createInfoFileAndInfo(dayOfFile
-                                + IxmConnectedActivity.this.fileToDownload);
+                                + msg.obj);
                         // The position is saved before relisting, because the new adapter resets
                         // the list to the top.
                         setPositionFromListView();
@@ -282,12 +282,16 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
         final String directory = dir;
 
         new AsyncTask<Void, Void, Void>() {
+            // The listing is built here and shown in onPostExecute, so a tap meanwhile still
+            // finds the rows that are on the screen.
+            private ArrayList<AudioListModel> listedModels;
+
             @Override
             protected Void doInBackground(Void... params) {
 
                 // Both lists are replaced at the start of every listing, so results from an
                 // earlier listing never mix in.
-                audioModelList = new ArrayList<AudioListModel>();
+                listedModels = new ArrayList<AudioListModel>();
                 directories = new ArrayList<String>();
 
                 List<FlashAirFileInfo> mRootList = FlashAirUtils.getFileList(directory);
@@ -309,6 +313,10 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                                         + mSortedRoot[i].mFileName;
                                 List<FlashAirFileInfo> mDirList = FlashAirUtils.getFileList(newDir);
                                 assert mDirList != null;
+                                // A folder that the card does not list is skipped, as the root is.
+                                if (mDirList == null) {
+                                    continue;
+                                }
 
                                 FlashAirFileInfo[] mDir = mDirList
                                         .toArray(new FlashAirFileInfo[mDirList.size()]);
@@ -335,7 +343,7 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
                                         setFormatToModel(model, mSortedDir[j].mFileName);
                                         getAndSetSendInfo(model, day + mSortedDir[j].mFileName);
-                                        audioModelList.add(model);
+                                        listedModels.add(model);
 
                                         // Each parent directory path is recorded only once.
                                         if (!directories.contains(mSortedDir[j].mDir)) {
@@ -353,6 +361,7 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
             @Override
             protected void onPostExecute(Void result) {
+                audioModelList = listedModels;
                 Collections.sort(audioModelList);
                 fileListAdapter = new FileListAdapter(ixmConnectedActivity, audioModelList, getResources());
                 lv.setAdapter(fileListAdapter);
@@ -369,7 +378,7 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
 
     private void showConnectionLost() {
-        Toast.makeText(IxmConnectedActivity.this, "iXm Connection lost", Toast.LENGTH_LONG);
+        Toast.makeText(IxmConnectedActivity.this, "iXm Connection lost", Toast.LENGTH_LONG).show();
     }
 
     public ArrayList<AudioListModel> audioModelList = new ArrayList<AudioListModel>();
@@ -457,6 +466,10 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
             if (downloadFile.toString().contains(".") && !downloadFile.toString().endsWith(".cup")) {
                 fileToDownload = downloadFile.toString();
             }
+            // Nothing to handle when no playable row has been tapped yet.
+            if (fileToDownload == null) {
+                return;
+            }
             // When no local copy exists, saveFileAndPlay queues the download, and playback starts
             // from the onComplete receiver once it finishes.
             if (!checkIfFileToPlayAllreadyExists(fileToDownload)) {
@@ -470,8 +483,8 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            // The position may point past audioModelList, which listDirectory replaces in the
-            // background.
+            // The position may point past audioModelList, which a listing replaces once it is
+            // shown.
             Log.e(TAG, "OnItemClick Index out of Bounds Exception", e);
         }
 
@@ -545,6 +558,8 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
     public void saveFile(View view) {
         new AsyncTask<Void, Void, String>() {
+            // The file of this save, kept while a later tap changes the activity's fileToDownload.
+            private final String fileToDownload = IxmConnectedActivity.this.fileToDownload;
 
             @Override
             protected String doInBackground(Void... params) {
@@ -553,6 +568,11 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                 List<FlashAirFileInfo> mRootList = FlashAirUtils.getFileList(rootDir);
 
                 assert mRootList != null;
+                // Without the card's list nothing is fetched; onCancelled tells the user.
+                if (mRootList == null) {
+                    cancel(false);
+                    return null;
+                }
 
                 FlashAirFileInfo[] mRoot = mRootList.toArray(new FlashAirFileInfo[mRootList.size()]);
 
@@ -573,6 +593,10 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                         List<FlashAirFileInfo> mDirList = FlashAirUtils.getFileList(newDir);
 
                         assert mDirList != null;
+                        if (mDirList == null) {
+                            cancel(false);
+                            return null;
+                        }
 
                         FlashAirFileInfo[] mDir = mDirList.toArray(new FlashAirFileInfo[mRootList.size()]);
 
@@ -610,10 +634,15 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
 
             @Override
+            protected void onCancelled() {
+                showConnectionLost();
+            }
+
+            @Override
             protected void onPostExecute(String s) {
 
                 if (s == null) {
-                    downloadHandler.sendEmptyMessage(MSG_FILE_ALLREADY_DOWNLOADED);
+                    downloadHandler.obtainMessage(MSG_FILE_ALLREADY_DOWNLOADED, fileToDownload).sendToTarget();
                 } else {
 
                     String url = "http://flashair/" + s;
@@ -642,7 +671,7 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                     // MSG_SAVED is sent as soon as the request is queued, not when the download
                     // finishes, so the toast and the info-file entry come before the file is on
                     // the device.
-                    downloadHandler.sendEmptyMessage(MSG_SAVED);
+                    downloadHandler.obtainMessage(MSG_SAVED, fileToDownload).sendToTarget();
                 }
             }
         }.execute();
@@ -650,6 +679,8 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
     public void saveFileAndPlay(View view) {
         new AsyncTask<Void, Void, String>() {
+            // The tapped file, kept while a later tap changes the activity's fileToDownload.
+            private final String fileToDownload = IxmConnectedActivity.this.fileToDownload;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -666,6 +697,11 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                 List<FlashAirFileInfo> mRootList = FlashAirUtils.getFileList(rootDir);
 
                 assert mRootList != null;
+                // Without the card's list nothing is fetched; onCancelled tells the user.
+                if (mRootList == null) {
+                    cancel(false);
+                    return null;
+                }
 
                 FlashAirFileInfo[] mRoot = mRootList.toArray(new FlashAirFileInfo[mRootList.size()]);
 
@@ -682,6 +718,10 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                         List<FlashAirFileInfo> mDirList = FlashAirUtils.getFileList(newDir);
 
                         assert mDirList != null;
+                        if (mDirList == null) {
+                            cancel(false);
+                            return null;
+                        }
 
                         FlashAirFileInfo[] mDir = mDirList.toArray(new FlashAirFileInfo[mRootList.size()]);
 
@@ -708,6 +748,11 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                 return completeDLPath;
             }
 
+
+            @Override
+            protected void onCancelled() {
+                showConnectionLost();
+            }
 
             @Override
             protected void onPostExecute(String s) {
@@ -800,7 +845,7 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getFilesDir().toString() + "/samplefile.txt")));
 
-        intent.setType("name/plain");
+        intent.setType("text/plain");
 
 
         startActivity(intent);

@@ -414,7 +414,7 @@ public class LocalFilesActivity extends AppCompatActivity implements MediaPlayer
 				String className = appsList.get(0).activityInfo.name;
 				object.setAction(android.content.Intent.ACTION_SEND);
 				object.setComponent(new ComponentName(packageName, className));
-				object.setType("name/plain");
+				object.setType("text/plain");
 				startActivity(object); 
 				// The file is marked as soon as the mail app starts, not when the mail actually
 				// goes out.

@@ -52,6 +52,14 @@ public class DropboxActivityTest {
         assertEquals(2, prefs.getAll().size());
         assertFalse(prefs.getAll().containsValue(null));
 
+        // a failed upload leaves the file unmarked
+        System.setProperty(DropboxAPI.STANDIN_DIR_PROPERTY, take.getPath());
+        controller.get().findViewById(R.id.uploadButton).performClick();
+        TestSupport.waitUntil(() -> "ERROR: Couldn't upload to Dropbox".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, FtpActivityTest.sentMark(local));
+        local.pause();
+
+        System.setProperty(DropboxAPI.STANDIN_DIR_PROPERTY, dropbox.getPath());
         controller.get().findViewById(R.id.uploadButton).performClick();
         TestSupport.waitUntil(() -> "File:'take.wav' uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(take.toPath()),

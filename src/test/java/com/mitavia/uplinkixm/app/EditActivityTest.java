@@ -75,6 +75,9 @@ public class EditActivityTest {
                                 R.id.defaultOrg, R.id.serialOutput, R.id.defaultOriginTime, R.id.defaultRandom));
             }
         }
+        File unknown = new File(root, DAY + "unknown.mp2");
+        FileUtils.copyFile(new File(root, DAY + "mp2.mp2"), unknown);
+        assertEquals("Could not read duration", text(open(unknown.getName()), R.id.durationOutput));
     }
 
     @Test
@@ -92,6 +95,17 @@ public class EditActivityTest {
         assertEquals("New description", bext.getDescription());
         assertEquals("Orig", bext.getOriginator());
         assertEquals("DE" + REF.substring(2), bext.getOriginatorReference());
+
+        // A rename that fails, or that would replace another recording, keeps both files.
+        File other = TestSupport.tone(new File(root, DAY + "other.wav"), 0.2);
+        for (String title : new String[] {"no/such", "other"}) {
+            EditActivity b = open(DAY + "renamed.wav");
+            ((TextView) b.findViewById(R.id.editTitle)).setText(title);
+            clickSave(b);
+            assertTrue(title, new File(root, DAY + "renamed.wav").exists());
+        }
+        assertEquals(0.2, TestSupport.duration(other), 0.01);
+        assertEquals(DAY + "renamed.wav" + DATE, info());
     }
 
     @Test
@@ -154,6 +168,17 @@ public class EditActivityTest {
         assertFalse(FFmpeg.getInstance(a).isFFmpegCommandRunning());
         assertArrayEquals(before, FileUtils.readFileToByteArray(mp2));
         assertArrayEquals(wavBytes, FileUtils.readFileToByteArray(wav));
+
+        // Info lines follow the file that the conversion writes, and only once it is written.
+        String lines = wav.getName() + DATE + mp2.getName() + DATE;
+        FileUtils.writeStringToFile(infoFile(), lines, StandardCharsets.UTF_8);
+        clickSave(a);
+        assertEquals(lines, info());
+        ((TextView) a.findViewById(R.id.editTitle)).setText("other");
+        clickSave(a);
+        FFmpeg ffmpeg = FFmpeg.getInstance(a);
+        TestSupport.waitUntil(() -> a.isFinishing() && !ffmpeg.isFFmpegCommandRunning());
+        assertEquals(DAY + "other.mp2" + DATE + mp2.getName() + DATE, info());
     }
 
     /** A one-second tone "<DAY><title>" in the given format, known to the host's retriever, with its info file line. */

@@ -135,9 +135,9 @@ public class FtpActivityTest {
     public void savesListsLoadsAndDeletesServers() {
         FtpActivity a = ftp();
         assertEquals("take.wav", text(a, R.id.fileEdit));
-        fill(a, "alpha", "localhost", "ixm", "secret", "up");
+        fill(a, "alpha", "localhost", "ixm", "secret", "/up");
         click(a, "Save server");
-        fill(a, "beta", "ftp.example", "bob", "pw", "");
+        fill(a, "beta", "ftp.alpha.example", "bob", "pw", "");
         click(a, "Save server");
         Spinner spinner = (Spinner) a.findViewById(R.id.serverDropdown);
         assertEquals(2, spinner.getCount());
@@ -149,16 +149,18 @@ public class FtpActivityTest {
             shadowOf(a.getMainLooper()).idle();
             boolean alpha = "alpha".equals(spinner.getItemAtPosition(position));
             assertEquals(spinner.getItemAtPosition(position), text(a, R.id.nameEdit));
-            assertEquals(alpha ? "localhost" : "ftp.example", text(a, R.id.serverEdit));
+            assertEquals(alpha ? "localhost" : "ftp.alpha.example", text(a, R.id.serverEdit));
             assertEquals(alpha ? "ixm" : "bob", text(a, R.id.userEdit));
             assertEquals(alpha ? "secret" : "pw", text(a, R.id.passwordEdit));
-            assertEquals(alpha ? "up" : "", text(a, R.id.folderEdit));
+            assertEquals(alpha ? "/up" : "", text(a, R.id.folderEdit));
         }
 
-        String kept = (String) spinner.getItemAtPosition(1);
+        // deleting alpha keeps beta, whose address holds that name
+        spinner.setSelection("alpha".equals(spinner.getItemAtPosition(0)) ? 0 : 1);
+        shadowOf(a.getMainLooper()).idle();
         click(a, "Delete server");
         assertEquals(1, spinner.getCount());
-        assertEquals(kept, spinner.getItemAtPosition(0));
+        assertEquals("beta", spinner.getItemAtPosition(0));
     }
 
     @Test

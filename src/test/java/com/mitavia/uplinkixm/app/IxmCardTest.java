@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +196,16 @@ public class IxmCardTest {
                 "c | 4 May 2023 18:00:30 | label_mp2_bw | sent",
                 "b | 4 May 2023 09:00:00 | label_wav_bw | saved"), rows(ixm));
 
+        // A tap while a relisting is still in the background picks the row on the screen.
+        record("B/d.wav", "2023-05-08 10:00:00");
+        ixm.listRootDirectory();
+        CountDownLatch listed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(listed::countDown);
+        listed.await();
+        ListView lv = ixm.findViewById(R.id.listView);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertEquals("a.wav", ixm.fileToDownload);
+
         ixm.findViewById(R.id.mobile).performClick();
         assertEquals(LocalFilesActivity.class.getName(), shadowOf(ixm).getNextStartedActivity().getComponent().getClassName());
         ixm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -220,22 +231,34 @@ public class IxmCardTest {
         ixm.findViewById(R.id.save).performClick();
         TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("File 'a.wav' was allready saved"));
         assertEquals(2, downloads().getRequestCount());
+
+        standIn.stop();
+        ixm.findViewById(R.id.save).performClick();
+        TestSupport.waitUntil(() -> "iXm Connection lost".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, downloads().getRequestCount());
     }
 
     @Test
     public void tapDownloadsPlayCopyThenPlays() throws Exception {
+        Files.write(new File(card, "iXm/A/log.cup").toPath(), new byte[1]);
         IxmConnectedActivity ixm = openCard();
         String copy = storage + "/c_copy2play.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tap(ixm, "log.cup");
+        // a second tap comes before the first one's lookup has ended
+        tap(ixm, "b.wav");
         tap(ixm, "c.mp2");
-        TestSupport.waitUntil(() -> downloads().getRequestCount() == 1);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
+        TestSupport.waitUntil(() -> downloads().getRequestCount() == 2);
+        ShadowDownloadManager.ShadowRequest first = shadowOf(downloads().getRequest(0));
+        assertEquals("http://flashair//iXm/A/b.wav", first.getUri().toString());
+        assertEquals(storage + "/b_copy2play.wav", first.getDestination().getPath());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(1));
         assertEquals("http://flashair//iXm/A/c.mp2", request.getUri().toString());
         assertEquals(copy, request.getDestination().getPath());
 
-        fetch(0);
+        fetch(1);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
         TestSupport.waitUntil(() -> ixm.getmProgress().getVisibility() == View.INVISIBLE);
         assertEquals(1000, ixm.getDuration());
         ixm.start();
@@ -252,6 +275,9 @@ public class IxmCardTest {
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
             Intent intent = shadowOf(ixm).getNextStartedActivity();
             started.add(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction());
+            if (item == R.id.menu_mail) {
+                assertEquals("text/plain", intent.getType());
+            }
             if (item == R.id.menu_settings) {
                 SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
                 assertEquals(1, ((ViewGroup) settings.findViewById(android.R.id.content)).getChildCount());
