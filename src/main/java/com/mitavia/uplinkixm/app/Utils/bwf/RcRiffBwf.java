@@ -58,8 +58,8 @@ public class RcRiffBwf extends RcRiffFile
 
         List<RcRiffUnknownChunk> rcRiffUnknownChunkList = new ArrayList<RcRiffUnknownChunk>();
         /**
-         * Set only after a full pass over the file without an exception. close() clears it, and
-         * write refuses to run while it is false.
+         * Set only after a full pass over the file without an exception. close() and each new read
+         * clear it, and write refuses to run while it is false.
          */
         boolean isRead = false;
         /**
@@ -97,6 +97,7 @@ public class RcRiffBwf extends RcRiffFile
         private void read() throws IOException{
             final String exPrefix = "Unable to read BWF RIFF data - ";
             if(in == null) throw new IOException(exPrefix + "the file has not been opened.");
+            isRead = false;
             clearData();
             in.seek(0);
             String chunkId;
@@ -140,12 +141,20 @@ public class RcRiffBwf extends RcRiffFile
                     riffBytesRead += rcRiffFmtChunk.read(in);
                     this.setRcRiffFmtChunk(rcRiffFmtChunk);
                 } else if(chunkId.equals(RC_RIFF_LIST_CHUNK_ID)){
-                    // Only an INFO list is kept; other list types are read and dropped. The count
-                    // advances by the declared size, not by the bytes the list reader reports.
+                    // An INFO list gets its own chunk; other list types are kept whole as unknown
+                    // chunks. The count advances by the declared size, not by the bytes the list
+                    // reader reports.
                     RcRiffListChunk rcRiffListChunk = RcRiffListChunk.read(chunkId, chunkSize, in);
                     if(rcRiffListChunk != null && rcRiffListChunk instanceof RcRiffInfoListChunk){
                         rcRiffListChunk = (RcRiffInfoListChunk)rcRiffListChunk;
                         this.setRcRiffInfoListChunk((RcRiffInfoListChunk)rcRiffListChunk);
+                    } else {
+                        in.seek(in.getFilePointer() - chunkSize);
+                        RcRiffUnknownChunk rcRiffUnknownChunk = new RcRiffUnknownChunk();
+                        rcRiffUnknownChunk.setChunkId(chunkId);
+                        rcRiffUnknownChunk.setChunkSize(chunkSize);
+                        rcRiffUnknownChunk.read(in);
+                        rcRiffUnknownChunkList.add(rcRiffUnknownChunk);
                     }
                     riffBytesRead += chunkSize;
                 } else if(chunkId.toLowerCase().equals(RC_RIFF_BEXT_CHUNK_ID)){

@@ -116,7 +116,7 @@ public abstract class RcRiffFile {
     }
     /**
      * Reads the low 4 bytes, then the high 4, and reverses them into big-endian order for
-     * BigInteger.
+     * BigInteger, taken as unsigned, so a set top bit gives no negative number.
      */
     public static BigInteger read64BitUnsignedInt(DataInput dataInput) throws IOException{
         byte[] low = new byte[4];
@@ -132,7 +132,7 @@ public abstract class RcRiffFile {
         combined[5] = low[2];
         combined[6] = low[1];
         combined[7] = low[0];
-        return new BigInteger(combined);
+        return new BigInteger(1, combined);
     }
     /*
         Writes the unsigned 64 bit int in Little Endian format

@@ -109,6 +109,9 @@ public class RcRiffFmtChunk extends RcRiffChunk
     public long getSampleRate(){
         return this.sampleRate;
     }
+    public void setByteRate(long byteRate){
+        this.byteRate = byteRate;
+    }
     public long getByteRate(){
         return this.byteRate;
     }

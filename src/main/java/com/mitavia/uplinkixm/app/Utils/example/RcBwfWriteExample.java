@@ -13,6 +13,8 @@ import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffFactChunk;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffFmtChunk;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffMpegAudioExtensionChunk;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.math.BigInteger;
@@ -40,8 +42,11 @@ public class RcBwfWriteExample{
             rcRiffBwf.setRcRiffBextChunk(null);
             rcRiffBwf.setRcRiffMd5Chunk(null);
             rcRiffBwf.setRcRiffAXmlChunk(null);
-            rcRiffBwf.write(outputFile);
-            rcRiffBwf.close();
+            try {
+                rcRiffBwf.write(outputFile);
+            } finally {
+                rcRiffBwf.close();
+            }
             // The result of renameTo is not checked, so the input is replaced only if the rename
             // succeeds.
             outputFile.renameTo(inputFile);
@@ -68,8 +73,11 @@ public class RcBwfWriteExample{
             bextChunk.setOriginator(bwfInfo.getOriginator());
             bextChunk.setOriginatorReference(bwfInfo.getOriginatorReference());
             rcRiffBwf.setRcRiffBextChunk(bextChunk);
-            rcRiffBwf.write(outputFile);
-            rcRiffBwf.close();
+            try {
+                rcRiffBwf.write(outputFile);
+            } finally {
+                rcRiffBwf.close();
+            }
 
             outputFile.renameTo(inputFile);
         } catch (Throwable t) {
@@ -100,8 +108,11 @@ public class RcBwfWriteExample{
             rcRiffBwf.setRcRiffInfoListChunk(null);
             rcRiffBwf.setMpegAudioExtensionChunk(null);
             rcRiffBwf.getRcRiffFmtChunk().setFmtExtended(false);
-            rcRiffBwf.write(outputFile);
-            rcRiffBwf.close();
+            try {
+                rcRiffBwf.write(outputFile);
+            } finally {
+                rcRiffBwf.close();
+            }
             outputFile.renameTo(mp2File);
             inputFile.delete();
 
@@ -112,7 +123,7 @@ public class RcBwfWriteExample{
 
     /**
      * Unlike the other methods, the input is left in place and the copy's File is returned. It is
-     * returned even when writing failed, so the file may be missing or incomplete.
+     * null when writing failed.
      */
     public static File copyNonBwfFile(String name) {
         File outputFile = null;
@@ -126,10 +137,14 @@ public class RcBwfWriteExample{
             rcRiffBwf.open();
             rcRiffBwf.setRcRiffBextChunk(null);
             rcRiffBwf.storeMd5();
-            rcRiffBwf.write(outputFile);
-            rcRiffBwf.close();
+            try {
+                rcRiffBwf.write(outputFile);
+            } finally {
+                rcRiffBwf.close();
+            }
         } catch (Throwable t) {
             Log.e("RcBwfWriter", "Exception removing bwf from file", t);
+            outputFile = null;
         }
         return outputFile;
     }
@@ -171,12 +186,18 @@ public class RcBwfWriteExample{
             rndFile = new RandomAccessFile(inputFile, "rw");
 
             long durationInMillis;
+            long bitRate;
             MediaMetadataRetriever metaRetriver;
             metaRetriver = new MediaMetadataRetriever();
-            metaRetriver.setDataSource(MainActivity.AUDIO_FILE_PATH + "/" + name);
-            // Throws if the retriever returns no duration. The catch below then logs it, and
-            // nothing is written.
-            durationInMillis = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                metaRetriver.setDataSource(MainActivity.AUDIO_FILE_PATH + "/" + name);
+                // Throws if the retriever returns no duration or bit rate. The catch below then
+                // logs it, and nothing is written.
+                durationInMillis = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                bitRate = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            } finally {
+                metaRetriver.release();
+            }
 
             File outputFile = new File(MainActivity.AUDIO_FILE_PATH + "/BWFMP2" + name.replaceAll(".mp2", ".wav"));
             if (outputFile.exists()) {
@@ -194,11 +215,11 @@ public class RcBwfWriteExample{
             fmtChunk.setNumberOfChannels(1);
             fmtChunk.setSampleRate(fmtChunk.getSampleRate());
             fmtChunk.setBitsPerSample(0);
-            // Always 144 for any nonzero rate, since the rate is multiplied and then divided by
-            // the same value (44100 gives 144L * 44100 / 44100 = 144). A zero rate throws
-            // ArithmeticException, which the catch below only logs.
-            int blockAlign = (int)(144L * fmtChunk.getSampleRate() / fmtChunk.getSampleRate());
+            // The bytes of one layer II frame: 128000 bit/s at 48000 Hz gives 144L * 128000 / 48000
+            // = 384. A zero sample rate throws ArithmeticException, which the catch below only logs.
+            int blockAlign = (int)(144L * bitRate / fmtChunk.getSampleRate());
             fmtChunk.setBlockAlign(blockAlign);
+            fmtChunk.setByteRate(bitRate / 8);
 
 
             setBroadcastAudioExtensionData(rcRiffBwf, bwfInfo);
@@ -212,8 +233,11 @@ public class RcBwfWriteExample{
             long length = rndFile.length();
             rcRiffBwf.setRcRiffDataChunk(dataChunk);
             rcRiffBwf.storeMd5();
-            rcRiffBwf.write(outputFile);
-            rcRiffBwf.close();
+            try {
+                rcRiffBwf.write(outputFile);
+            } finally {
+                rcRiffBwf.close();
+            }
 
             File renFile = new File(MainActivity.AUDIO_FILE_PATH + "/" + name.replaceAll(".mp2", ".wav"));
             outputFile.renameTo(renFile);
@@ -222,6 +246,8 @@ public class RcBwfWriteExample{
 
         } catch (Throwable t) {
             Log.e("RcBwfWriter", "Exception writing bwf to file", t);
+        } finally {
+            IOUtils.closeQuietly(rndFile);
         }
     }
 
@@ -232,10 +258,9 @@ public class RcBwfWriteExample{
         RcRiffFactChunk factChunk = new RcRiffFactChunk();
         rcRiffBwf.setRcRiffFactChunk(factChunk);
         long sampleRate = rcRiffBwf.getRcRiffFmtChunk().getSampleRate();
-        // Integer division truncates the duration to whole seconds before multiplying. 2500 ms at
-        // 48000 Hz gives 2 * 48000 = 96000 samples. The product is then cast to int for the fact
-        // chunk.
-        long numberOfSamples = sampleRate*(durationInMillis/1000L);
+        // Multiplied before dividing, so part seconds count: 2500 ms at 48000 Hz gives
+        // 48000 * 2500 / 1000 = 120000 samples. The result is then cast to int for the fact chunk.
+        long numberOfSamples = sampleRate*durationInMillis/1000L;
         mextChunk.setSoundInformation(bwfMp2Info.getSounfInformation());
         mextChunk.setFrameSize(bwfMp2Info.getFrameSize());
         mextChunk.setAncillaryDataDef(bwfMp2Info.getAncillaryDataDef());
@@ -255,8 +280,11 @@ public class RcBwfWriteExample{
             rcRiffBwf.open();
             rcRiffBwf.storeMd5();
             setBroadcastAudioExtensionData(rcRiffBwf, bwfInfo);
-            rcRiffBwf.write(outputFile);
-            rcRiffBwf.close();
+            try {
+                rcRiffBwf.write(outputFile);
+            } finally {
+                rcRiffBwf.close();
+            }
             outputFile.renameTo(inputFile);
         }catch (Throwable t) {
             Log.e("RcBwfWriter", "Exception writing bwf to file", t);
@@ -278,8 +306,11 @@ public class RcBwfWriteExample{
             rcRiffBwf.setInputFile(inputFile);
             rcRiffBwf.open();
             rcRiffBwf.storeMd5();
-            rcRiffBwf.write(outputFile);
-            rcRiffBwf.close();
+            try {
+                rcRiffBwf.write(outputFile);
+            } finally {
+                rcRiffBwf.close();
+            }
             outputFile.renameTo(inputFile);
         } catch (Throwable t) {
             Log.e("RcBwfWriter", "Exception writing bwf to file", t);
@@ -332,11 +363,10 @@ public class RcBwfWriteExample{
 
     public static String getBextTime() {
         Calendar c = Calendar.getInstance();
-        // Each field is reduced by one before formatting, so 14:30:05 becomes "13-29-04". Fields
-        // are padded to at least two digits.
-        int hour = c.get(Calendar.HOUR_OF_DAY) - 1;
-        int min = c.get(Calendar.MINUTE) - 1;
-        int sec = c.get(Calendar.SECOND) - 1;
+        // 14:30:05 becomes "14-30-05". Fields are padded to at least two digits.
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int min = c.get(Calendar.MINUTE);
+        int sec = c.get(Calendar.SECOND);
         NumberFormat f = NumberFormat.getInstance();
         f.setMinimumIntegerDigits(2);
         return (f.format(hour) + "-" + f.format(min) + "-" + f.format(sec));
@@ -372,8 +402,11 @@ public class RcBwfWriteExample{
 
             rcRiffBwf.open();
             rcRiffBwf.storeMd5();
-            rcRiffBwf.write(outputFile);
-            rcRiffBwf.close();
+            try {
+                rcRiffBwf.write(outputFile);
+            } finally {
+                rcRiffBwf.close();
+            }
             outputFile.renameTo(inputFile);
         }catch (Throwable t) {
             Log.e("RcBwfWriter", "Exception writing bwf to file", t);

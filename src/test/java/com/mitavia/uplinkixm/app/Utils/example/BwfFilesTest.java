@@ -1,11 +1,15 @@
 package com.mitavia.uplinkixm.app.Utils.example;
 
+import static android.media.MediaMetadataRetriever.METADATA_KEY_BITRATE;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mitavia.uplinkixm.app.TestSupport;
+import com.mitavia.uplinkixm.app.Utils.bwf.BwfInfo;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffBextChunk;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffBwf;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffMpegAudioExtensionChunk;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,8 +28,11 @@ import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class BwfFilesTest {
@@ -78,6 +86,8 @@ public class BwfFilesTest {
                 "-metadata", "title=Take 1", "-metadata", "IMED=Tape");
         byte[] ixml = "<a/>!".getBytes("US-ASCII");
         append(in, "iXML", ixml);
+        byte[] adtl = "adtllabl\6\0\0\0\1\0\0\0A\0".getBytes("US-ASCII");
+        append(in, "LIST", adtl);
         append(in, "MD5 ", MessageDigest.getInstance("MD5").digest(chunk(in, "data")));
         File out = roundTrip(in);
         RcRiffBwf bwf = open(out);
@@ -90,6 +100,7 @@ public class BwfFilesTest {
         assertArrayEquals(chunk(in, "MD5 "), bwf.getRcRiffMd5Chunk().getStoredMd5());
         bwf.close();
         assertArrayEquals(ixml, chunk(out, "iXML"));
+        assertTrue(new String(Files.readAllBytes(out.toPath()), "ISO-8859-1").contains(new String(adtl, "ISO-8859-1")));
         assertArrayEquals(chunk(in, "data"), chunk(out, "data"));
         assertEquals(0.5, TestSupport.duration(out), 0.01);
     }
@@ -111,6 +122,39 @@ public class BwfFilesTest {
         assertArrayEquals(mext, chunk(out, "mext"));
         assertArrayEquals(chunk(in, "data"), chunk(out, "data"));
         assertEquals(TestSupport.duration(in), TestSupport.duration(out), 0.01);
+    }
+
+    @Test
+    public void mpegBwfFromMp2HasItsBitRateInFmtAndLeavesTheMp2Closed() throws Exception {
+        File mp2 = TestSupport.tone(new File(dir, "take.mp2"), 1, "-ar", "48000", "-c:a", "mp2", "-b:a", "128k");
+        File wav = TestSupport.tone(new File(dir, "take_copy2play.wav"), 1, "-ar", "48000");
+        ShadowMediaMetadataRetriever.addMetadata(mp2.getPath(), METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(mp2.getPath(), METADATA_KEY_BITRATE, "128000");
+        BwfInfo info = new BwfInfo();
+        info.setDescription("Take");
+        info.setOriginator("iXm");
+        info.setOriginatorReference("DEORG");
+        info.setOriginationDate("2024-05-06");
+        info.setOriginationTime("14:30:05");
+        RcBwfWriteExample.createBwfMp2File("take.mp2", info, wav);
+        RcRiffBwf bwf = open(new File(dir, "take.wav"));
+        assertEquals(384, bwf.getRcRiffFmtChunk().getBlockAlign());
+        assertEquals(16000, bwf.getRcRiffFmtChunk().getByteRate());
+        bwf.close();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().startsWith(mp2.getPath()));
+            } catch (NoSuchFileException listingsOwnFd) {
+            }
+        }
+    }
+
+    @Test
+    public void bextTimeIsTheClockTime() {
+        SimpleDateFormat format = new SimpleDateFormat("HH-mm-ss");
+        String before = format.format(new Date());
+        String time = RcBwfWriteExample.getBextTime();
+        assertTrue(time, time.equals(before) || time.equals(format.format(new Date())));
     }
 
     private static RcRiffBwf open(File f) throws Exception {
