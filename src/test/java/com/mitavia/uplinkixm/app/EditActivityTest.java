@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.mitavia.uplinkixm.app.Utils.DownloadHandler;
+import com.mitavia.uplinkixm.app.Utils.FfmpegEncoder;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffBextChunk;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffBwf;
 import com.mitavia.uplinkixm.app.Utils.example.RcBwfInfoExample;
@@ -154,6 +156,26 @@ public class EditActivityTest {
         assertFalse(FFmpeg.getInstance(a).isFFmpegCommandRunning());
         assertArrayEquals(before, FileUtils.readFileToByteArray(mp2));
         assertArrayEquals(wavBytes, FileUtils.readFileToByteArray(wav));
+    }
+
+    /** A finished command's steps run once: a later message to its handler deletes and writes nothing again. */
+    @Test
+    public void handlerRunsEachStepOnce() throws Exception {
+        String name = record("pcmbwf", "take");
+        DownloadHandler handler = new DownloadHandler();
+        handler.setActivity(open(name));
+        handler.fileName = name;
+        handler.rcRiffBwf = new RcRiffBwf(new File(root, name));
+        handler.rcRiffBwf.open();
+        handler.rcRiffBwf.close();
+        handler.isMp2Trim = true;
+        handler.isMpegBwf2WavBwf = true;
+        handler.sendEmptyMessage(FfmpegEncoder.MSG_DOWNLOADED);
+        shadowOf(Looper.getMainLooper()).idle();
+        File mp2 = new File(root, record("mp2", "take"));
+        handler.sendEmptyMessage(FfmpegEncoder.MSG_DOWNLOADED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mp2.exists());
     }
 
     /** A one-second tone "<DAY><title>" in the given format, known to the host's retriever, with its info file line. */

@@ -91,6 +91,16 @@ public class LocalFilesActivityTest {
     }
 
     @Test
+    public void listsUndatedRecordingsAfterDatedOnes() throws Exception {
+        for (String name : new String[] {"2015-03-01a.wav", "e.wav", "2015-03-02b.wav", "f.mp2"}) {
+            write(new File(root, name), "RIFF");
+        }
+        LocalFilesActivity local = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+        assertEquals("2015-03-02b.wav", local.audioModelList.get(0).getName());
+        assertEquals("2015-03-01a.wav", local.audioModelList.get(1).getName());
+    }
+
+    @Test
     public void tappingRowsPlaysWavAndConvertedMp2() throws Exception {
         TestSupport.tone(new File(root, "2015-03-01a.wav"), 0.2);
         TestSupport.tone(new File(root, "2015-03-03c.mp2"), 0.5, "-c:a", "mp2");

@@ -87,6 +87,9 @@ public class AudioListModel implements Comparable<AudioListModel> {
             compareValue = thisDate.compareTo(compareToDate);
             // Reverse the date sorting
             compareValue = -compareValue;
+        } else if (dayOfFile != null || audioListModel.getDayOfFile() != null) {
+            // An entry without a day sorts after every dated one.
+            compareValue = dayOfFile == null ? 1 : -1;
         }
 
         return compareValue;

@@ -116,8 +116,8 @@ public class DownloadHandler extends Handler {
                     }
 
                     // Needs rcRiffBwf to be set, because its bext chunk is read field by field
-                    // into a BwfInfo that is written onto the renamed file. isMp2Trim is not
-                    // cleared in this branch; only the TrimmarkerEditActivity branch clears it.
+                    // into a BwfInfo that is written onto the renamed file. isMp2Trim is cleared
+                    // with it, so a later message does not run this step again.
                     if (isMp2Trim) {
                         File oldFile = new File(MainActivity.AUDIO_FILE_PATH + "/" + fileName);
                         File newFile = new File(MainActivity.AUDIO_FILE_PATH + "/" + FfmpegEncoder.tagFileAsMp2Bwf(fileName));
@@ -136,6 +136,7 @@ public class DownloadHandler extends Handler {
 
                         editActivity.setBwfToMetadata(oldFile.getName(), bwfInfo);
                         rcRiffBwf = null;
+                        isMp2Trim = false;
                     }
 
                     // The encoder writes to the tagged mp2 BWF name. Renaming that file to
@@ -157,7 +158,7 @@ public class DownloadHandler extends Handler {
                         newFile.renameTo(oldFile);
                         editActivity.setBwfToMetadata(oldFile.getName());
                         rcRiffBwf = null;
-                        isBwfMp2 = false;
+                        isMp2ToMp2Bwf = false;
                     }
 
                     if (test123) {
@@ -170,7 +171,7 @@ public class DownloadHandler extends Handler {
 
                         editActivity.setBwfToMetadata(oldFile.getName());
                         rcRiffBwf = null;
-                        isBwfMp2 = false;
+                        test123 = false;
                     }
 
                     if (isRemoveBwf) {
@@ -204,6 +205,7 @@ public class DownloadHandler extends Handler {
                         newFile.renameTo(oldFile);
 
                         fileToDelete.delete();
+                        isMpegBwf2WavBwf = false;
 
                         editActivity.setBwfToMetadata(oldFile.getName());
                     }
@@ -227,8 +229,9 @@ public class DownloadHandler extends Handler {
                 }
 
                 if (activity != null && activity instanceof TrimmarkerEditActivity) {
-                    // A conversion that names no file has made the copy to trim: its UI is shown now.
-                    if (fileName == null) {
+                    // A conversion that names no file has made the copy to trim: its UI is shown now,
+                    // unless the screen was left meanwhile and has released its player.
+                    if (fileName == null && !activity.isFinishing()) {
                         ((TrimmarkerEditActivity) activity).restUIStuff();
                     }
                     if (isMp2Trim) {
@@ -238,12 +241,12 @@ public class DownloadHandler extends Handler {
                         File f = new File(MainActivity.AUDIO_FILE_PATH + "/" + fileName);
                         f.delete();
 
-                        String fileNameToReplace = fileName.replaceAll("_copy2play", "").replaceAll(".wav", ".mp2");
+                        String fileNameToReplace = fileName.replaceAll("_copy2play", "").replaceAll("\\.wav$", ".mp2");
 
                         File f2 = new File(MainActivity.AUDIO_FILE_PATH + "/" + fileNameToReplace);
                         f2.delete();
 
-                        String fileNameNewMp2 = fileName.replaceAll(".wav", ".mp2");
+                        String fileNameNewMp2 = fileName.replaceAll("\\.wav$", ".mp2");
                         File newFile = new File(MainActivity.AUDIO_FILE_PATH + "/" + fileNameNewMp2);
                         File toRenameTo = new File(MainActivity.AUDIO_FILE_PATH + "/" + fileNameToReplace);
                         newFile.renameTo(toRenameTo);

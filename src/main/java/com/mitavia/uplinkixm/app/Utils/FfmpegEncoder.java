@@ -6,6 +6,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
@@ -123,10 +124,17 @@ public class FfmpegEncoder {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
 
-            // When another command is still running this one is not started, but a fresh handler
-            // is returned anyway.
+            // When another command is still running this one is tried again shortly, until it
+            // starts; its callbacks then post to the handler returned below.
             Log.e("FFMPEG ERROR", e.getMessage());
-
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    DownloadHandler waiting = downloadHandler;
+                    execFFmpegBinary(command);
+                    downloadHandler = waiting;
+                }
+            }, 100);
         }
         downloadHandler = new DownloadHandler();
         return downloadHandler;
@@ -209,14 +217,15 @@ public class FfmpegEncoder {
         // A null output name takes the input name with .wav swapped for .mp2. A name not ending in
         // .mp2 gets it appended, so "take1" becomes "take1.mp2".
         if (toFileString == null) {
-            toFileString = fromFileString.replaceAll(".wav", ".mp2");
+            toFileString = fromFileString.replaceAll("\\.wav$", ".mp2");
 
         } else if (!toFileString.endsWith(".mp2")) {
             toFileString = toFileString.concat(".mp2");
         }
-        ffmpegCommand = "-i " + filePathFrom + "//" + fromFileString + " " + filePathTo + "//";
+        // -y lets the trim screen write its cut back over the source mp2.
+        ffmpegCommand = "-y -i " + filePathFrom + "//" + fromFileString + " " + filePathTo + "//";
         ffmpegCommand = ffmpegCommand.concat(toFileString);
-        final String[] command = {"-i", filePathFrom + "//" + fromFileString, filePathTo + "//" + toFileString};
+        final String[] command = {"-y", "-i", filePathFrom + "//" + fromFileString, filePathTo + "//" + toFileString};
         return execFFmpegBinary(command);
     }
 
@@ -226,7 +235,8 @@ public class FfmpegEncoder {
         String filePathFrom = Environment.getExternalStorageDirectory().toString().replaceAll("/", "//");
         String filePathTo = filePathFrom;
 
-        ffmpegCommand = "-i " + filePathFrom + "//" + fromFileString + " " + filePathTo + "//";
+        // -bitexact leaves out ffmpeg's LIST chunk, so the trim screen's Wave reads the data chunk.
+        ffmpegCommand = "-i " + filePathFrom + "//" + fromFileString + " -bitexact " + filePathTo + "//";
         // A null output name takes the input name with .mp2 swapped for .wav. A ".mp2" ending is
         // swapped, and any other name gets ".wav" appended.
         if (toFileString == null) {
@@ -239,7 +249,7 @@ public class FfmpegEncoder {
             }
         }
         ffmpegCommand = ffmpegCommand.concat(toFileString);
-        final String[] command = {"-i", filePathFrom + "//" + fromFileString, filePathTo + "//" + toFileString};
+        final String[] command = {"-i", filePathFrom + "//" + fromFileString, "-bitexact", filePathTo + "//" + toFileString};
         return execFFmpegBinary(command);
     }
 
@@ -252,8 +262,9 @@ public class FfmpegEncoder {
         }
         makeFfmpegExecutable();
         if (!checkIfFileToPlayAllreadyExists(fileString)) {
-            ffmpegCommand = "-i " + filePathFrom + "//" + fileString;
-            final String[] command = {"-i", filePathFrom + "//" + fileString};
+            String copiedName = tagFileAsCopied(fileString).replaceAll(".mp2", ".wav");
+            ffmpegCommand = "-i " + filePathFrom + "//" + fileString + " -acodec pcm_s16le " + filePathTo + "//" + copiedName;
+            final String[] command = {"-i", filePathFrom + "//" + fileString, "-acodec", "pcm_s16le", filePathTo + "//" + copiedName};
 
             execFFmpegBinary(command);
         }
@@ -332,9 +343,9 @@ public class FfmpegEncoder {
      * and LocalFilesActivity receive the player and controller.
      */
     public void checkAndPlayFile(String file,Activity activity){
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
 
-            MediaPlayer mediaPlayer = new MediaPlayer();
             // An existing non-.wav file plays its _copy2play .wav copy and an existing .wav plays
             // as is. A missing file is taken to have a tagged copy.
             if (checkIfFileAllreadyExists(file)) {
@@ -372,6 +383,7 @@ public class FfmpegEncoder {
         } catch (IOException e) {
             // Hides the progress view so a failed start does not leave it showing.
             Log.e("MYMediaPlayer", "I got an ERROR ", e);
+            mediaPlayer.release();
             if(activity instanceof IxmConnectedActivity){
                 ((IxmConnectedActivity)activity).getmProgress().setVisibility(View.INVISIBLE);
             }
@@ -393,16 +405,21 @@ public class FfmpegEncoder {
 
     /**
      * -ss and -to follow -i, so they apply to the output. ffmpeg reads -to as an end position, not
-     * a length, so 2.5 and 10.0 keep 2.5 s to 10.0 s. The output name swaps .wav for .mp2.
+     * a length, so 2.5 and 10.0 keep 2.5 s to 10.0 s. The output name swaps the .wav ending for
+     * .mp2; a name without it gets the trim tag, so "a.mp2" goes to "a_copy2trim.mp2".
      */
     public DownloadHandler trimMp2AudioFile(String mFilename, double valueToSeek, double lenghtToCut) {
+        String toFileName = mFilename.replaceAll("\\.wav$", ".mp2");
+        if (toFileName.equals(mFilename)) {
+            toFileName = tagFileForTrim(mFilename);
+        }
 
         ffmpegCommand = "-i " + MainActivity.AUDIO_FILE_PATH + "/" + mFilename + " -ss " +
                 valueToSeek + " -to " + lenghtToCut + " " + MainActivity.AUDIO_FILE_PATH +"/" ;
-        ffmpegCommand = ffmpegCommand.concat(mFilename.replaceAll(".wav", ".mp2"));
+        ffmpegCommand = ffmpegCommand.concat(toFileName);
         final String[] command = {"-i", MainActivity.AUDIO_FILE_PATH + "/" + mFilename,
                 "-ss", String.valueOf(valueToSeek), "-to", String.valueOf(lenghtToCut),
-                MainActivity.AUDIO_FILE_PATH + "/" + mFilename.replaceAll(".wav", ".mp2")};
+                MainActivity.AUDIO_FILE_PATH + "/" + toFileName};
         return execFFmpegBinary(command);
 
     }

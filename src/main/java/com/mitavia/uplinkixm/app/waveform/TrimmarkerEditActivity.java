@@ -156,6 +156,7 @@ public class TrimmarkerEditActivity extends AppCompatActivity implements MediaPl
         seekBarLeft.setMax(duration);
         seekBarRight.setMax(duration);
         seekBarRight.setProgress(0);
+        seekBarLeft.setProgress(0);
 
         // With no end chosen yet, playback may run to the full duration.
         endAt = seekBarRight.getMax();
@@ -164,6 +165,9 @@ public class TrimmarkerEditActivity extends AppCompatActivity implements MediaPl
     }
 
     private void initializeMediaPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(Environment.getExternalStorageDirectory().toString() + "/" + audioFile.getName());
@@ -201,10 +205,10 @@ public class TrimmarkerEditActivity extends AppCompatActivity implements MediaPl
     @Override
     public void start() {
         mediaPlayer.start();
-        Handler handler = new Handler();
-        // Playback is paused once the selected range has played, timed from the start marker. From
+        handler.removeCallbacks(stopPlayerTask);
+        // Playback is paused once the selected range has played, timed from the play position. From
         // 2000 and endAt 7500 gives a pause after 5500 ms.
-        handler.postDelayed(stopPlayerTask, endAt - fromMilliseconds);
+        handler.postDelayed(stopPlayerTask, endAt - mediaPlayer.getCurrentPosition());
     }
 
     @Override
@@ -288,7 +292,7 @@ public class TrimmarkerEditActivity extends AppCompatActivity implements MediaPl
                     int x = (seekBarLeft.getLeft() + seekBarLeft.getPaddingLeft());
                     // Places the label over the thumb. With left+padding 40, right 1040, progress
                     // 2500 and max 10000, x = 40 + 1000*2500/10000 = 290.
-                    x = x + (((seekBarLeft.getRight() - x) * seekBarLeft.getProgress()) / seekBarLeft.getMax());
+                    x = x + (int) (((long) (seekBarLeft.getRight() - x) * seekBarLeft.getProgress()) / seekBarLeft.getMax());
                     fadeLeftTextView.setX(x);
 
                     mediaPlayer.seekTo(progress);
@@ -299,7 +303,7 @@ public class TrimmarkerEditActivity extends AppCompatActivity implements MediaPl
                     int currentProgress = seekBar.getMax() - progress;
                     fadeRightTextView.setText(millisecondsToTimeString(currentProgress));
                     int y = (seekBarRight.getLeft() + seekBarRight.getPaddingLeft());
-                    y = y + (((seekBarRight.getRight() - y) * (seekBarRight.getMax() - seekBarRight.getProgress())) / seekBarRight.getMax());
+                    y = y + (int) (((long) (seekBarRight.getRight() - y) * (seekBarRight.getMax() - seekBarRight.getProgress())) / seekBarRight.getMax());
                     y -= 120;
                     fadeRightTextView.setX(y);
 
@@ -343,14 +347,16 @@ public class TrimmarkerEditActivity extends AppCompatActivity implements MediaPl
                 downloadHandler.isTrimMp2Bwf = getIntent().getBooleanExtra("is_mp2_bwf", false);
                 downloadHandler.fileName = fileName;
                 downloadHandler.setActivity(this);
-            } else
-            AudioFile.trimAudioFile(audioFile.getName(), start, end);
+            } else {
+                AudioFile.trimAudioFile(audioFile.getName(), start, end);
+                // The screen now shows the trimmed file, so a further save cuts from it.
+                restUIStuff();
+            }
             if (!isWavFile) {
 
                 FfmpegEncoder enc = new FfmpegEncoder(this);
-                isWavFile = true;
                 // The trimmed .wav is turned back into an mp2 named like the source without the
-                // tag. isWavFile is set first so that a later save skips this conversion.
+                // tag, on every save.
                 downloadHandler = enc.convertFromWavToMp2(fileName, cutFileExtension(fileName).replace("_copy2trim", ""));
                 downloadHandler.setActivity(this);
 
@@ -413,6 +419,15 @@ public class TrimmarkerEditActivity extends AppCompatActivity implements MediaPl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         File externalStoragedir = Environment.getExternalStorageDirectory();
         // The filter is used only for its side effect. It deletes every tagged .mp2, .wav and .bwf
         // working copy in the storage root.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,12 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.mitavia.uplinkixm.app.EditActivity;
 import com.mitavia.uplinkixm.app.R;
 import com.mitavia.uplinkixm.app.TestSupport;
+import com.mitavia.uplinkixm.app.Utils.FfmpegEncoder;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffBextChunk;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffBwf;
 
@@ -28,14 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,8 @@ public class TrimmarkerEditActivityTest {
         File file = TestSupport.tone(new File(root, NAME + ".wav"), 4, "-bitexact");
         trim(file.getName(), null, 1000, 3000);
         assertTrimmed(file, 2.0, "pcm_s16le");
+        click(trim, "Save");
+        assertTrimmed(file, 2.0, "pcm_s16le");
     }
 
     @Test
@@ -65,6 +73,74 @@ public class TrimmarkerEditActivityTest {
         trim(file.getName(), NAME + "_copy2play.wav", 500, 2500);
         assertTrimmed(file, 2.0, "mp2");
         assertFalse(new File(root, NAME + "_copy2play.wav").exists());
+        File wave = TestSupport.tone(new File(root, "2024-05-06wave.mp2"), 4, "-c:a", "mp2");
+        trim(wave.getName(), "2024-05-06wave_copy2play.wav", 500, 2500);
+        assertTrimmed(wave, 2.0, "mp2");
+        assertEquals(2, root.list().length);
+    }
+
+    @Test
+    public void savesASecondTrimOfAnMp2Source() throws Exception {
+        File file = TestSupport.tone(new File(root, NAME + ".mp2"), 4, "-c:a", "mp2");
+        open(file.getName(), NAME + "_copy2trim.wav", "is_wav").setup();
+        for (int toMs : new int[] {3000, 1000}) {
+            TestSupport.waitUntil(() -> ((TextView) trim.findViewById(R.id.fileNameTextView)).length() > 0);
+            SeekBar right = (SeekBar) trim.findViewById(R.id.seekBarRight);
+            right.setProgress(right.getMax() - toMs);
+            click(trim, "Save");
+            ffmpegDone();
+        }
+        assertTrimmed(file, 1.0, "mp2");
+    }
+
+    @Test
+    public void previewPausesAtTheEndMarkerAndLeavingReleasesThePlayer() throws Exception {
+        File file = TestSupport.tone(new File(root, NAME + ".wav"), 4, "-bitexact");
+        ActivityController<TrimmarkerEditActivity> controller = open(file.getName(), file.getName(), "is_wav").setup();
+        SeekBar right = (SeekBar) trim.findViewById(R.id.seekBarRight);
+        right.setProgress(right.getMax() - 3000);
+        trim.start();
+        idleFor(1000);
+        trim.pause();
+        idleFor(1000);
+        trim.start();
+        idleFor(1500);
+        assertTrue(trim.isPlaying());
+        idleFor(600);
+        assertFalse(trim.isPlaying());
+        assertEquals(3000, trim.getCurrentPosition(), 100);
+        MediaPlayer player = ReflectionHelpers.getField(trim, "mediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void saveWaitsForARunningCommand() throws Exception {
+        File file = TestSupport.tone(new File(root, NAME + ".wav"), 4, "-bitexact");
+        open(file.getName(), file.getName(), "is_bwf").setup();
+        FFmpeg.getInstance(trim).execute(new String[] {"-re", "-f", "lavfi", "-i", "sine=duration=1", "-f", "null", "-"},
+                new ExecuteBinaryResponseHandler());
+        ((SeekBar) trim.findViewById(R.id.seekBarLeft)).setProgress(1000);
+        click(trim, "Save");
+        TestSupport.waitUntil(() -> {
+            idleFor(100);
+            return trim.isFinishing();
+        });
+        assertTrimmed(new File(root, NAME + "_copy2trim.wav"), 3.0, "pcm_s16le");
+    }
+
+    @Test
+    public void encoderWritesA16BitPlayCopyAndTrimsAnMp2BesideIt() throws Exception {
+        File wav = TestSupport.tone(new File(root, NAME + ".wav"), 2, "-c:a", "pcm_s24le");
+        FfmpegEncoder encoder = new FfmpegEncoder(RuntimeEnvironment.getApplication());
+        encoder.convertFile24ToWav16(wav.getName(), null, null);
+        ffmpegDone();
+        assertTrimmed(new File(root, NAME + "_copy2play.wav"), 2.0, "pcm_s16le");
+        File mp2 = TestSupport.tone(new File(root, NAME + ".mp2"), 4, "-c:a", "mp2");
+        encoder.trimMp2AudioFile(mp2.getName(), 1.0, 3.0);
+        ffmpegDone();
+        assertTrimmed(new File(root, NAME + "_copy2trim.mp2"), 2.0, "mp2");
+        assertTrimmed(mp2, 4.0, "mp2");
     }
 
     @Test
@@ -119,6 +195,19 @@ public class TrimmarkerEditActivityTest {
             shadowOf(edit).receiveResult(started.intent, trimShadow.getResultCode(), trimShadow.getResultIntent());
             ffmpegDone();
         }
+    }
+
+    /** The trim screen started straight on a file, with the host knowing the player's file. */
+    private ActivityController<TrimmarkerEditActivity> open(String name, String played, String flag) {
+        register(played);
+        ActivityController<TrimmarkerEditActivity> controller = Robolectric.buildActivity(TrimmarkerEditActivity.class,
+                new Intent().putExtra("selectedAudioFile", name).putExtra(flag, true));
+        trim = controller.get();
+        return controller;
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The durations the host reports for the paths the app hands to its player and retriever. */
