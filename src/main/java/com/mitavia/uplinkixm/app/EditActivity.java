@@ -934,7 +934,7 @@ public class EditActivity extends AppCompatActivity {
 
 
             // convert to mp2
-            DownloadHandler handler = ffmpegEncoder.testWav2Mp2Bwf(audioFile.getName());
+            DownloadHandler handler = ffmpegEncoder.convertWavToMp2Bwf(audioFile.getName());
             handler.setActivity(this);
             handler.fileName = audioFile.getName();
             handler.isBwfMp2 = true;
@@ -971,11 +971,11 @@ public class EditActivity extends AppCompatActivity {
         File bwfWav = new File(MainActivity.AUDIO_FILE_PATH + "/" + cutFileExtension(fileName) + ".wav");
 
         File mp2File = new File(MainActivity.AUDIO_FILE_PATH + "/" + fileName);
-        // The mp2 data is renamed to a ".wav" name because testWav2Mp2Bwf and the handler work on
-        // that name.
+        // The mp2 data is renamed to a ".wav" name because convertWavToMp2Bwf and the handler work
+        // on that name.
         mp2File.renameTo(bwfWav);
 
-        DownloadHandler handler = ffmpegEncoder.testWav2Mp2Bwf(bwfWav.getName());
+        DownloadHandler handler = ffmpegEncoder.convertWavToMp2Bwf(bwfWav.getName());
         handler.setActivity(this);
         handler.isMp2ToMp2Bwf = true;
         handler.fileName = cutFileExtension(fileName) + ".wav";
@@ -1216,7 +1216,7 @@ public class EditActivity extends AppCompatActivity {
 
 
         // convert to mp2
-        DownloadHandler handler = ffmpegEncoder.testWav2Mp2Bwf(audioFile.getName());
+        DownloadHandler handler = ffmpegEncoder.convertWavToMp2Bwf(audioFile.getName());
         handler.setActivity(this);
         handler.fileName = audioFile.getName();
         handler.isBwfMp2 = true;
@@ -1614,10 +1614,10 @@ public class EditActivity extends AppCompatActivity {
                 if (data.getBooleanExtra("isMp2Bwf", false)) {
 
                     if (data.getBooleanExtra("isMp2Bwf", false)) {
-                        DownloadHandler handler = ffmpegEncoder.testWav2Mp2Bwf(audioFile.getName());
+                        DownloadHandler handler = ffmpegEncoder.convertWavToMp2Bwf(audioFile.getName());
                         handler.setActivity(this);
                         handler.fileName = audioFile.getName();
-                        handler.test123 = true;
+                        handler.isTrimmedMp2Bwf = true;
                         handler.rcRiffBwf = bwfToSave;
                     }
                 }

@@ -110,8 +110,8 @@ public class FtpActivity extends AppCompatActivity {
                 if (folder.isEmpty()) {
                     folder = "";
                 }
-                Server testServer = new Server(name, address, user, password, folder);
-                testApacheFTP(testServer);
+                Server server = new Server(name, address, user, password, folder);
+                uploadToFtpServer(server);
 
             } catch (Exception e) {
                 Toast.makeText(this, "ERROR: Couldn't upload to server", Toast.LENGTH_LONG).show();
@@ -218,13 +218,13 @@ public class FtpActivity extends AppCompatActivity {
         finish();
     }
 
-    private void testApacheFTP(final Server textServer) {
+    private void uploadToFtpServer(final Server server) {
         mProgress.setIndeterminate(true);
         mProgress.setVisibility(View.VISIBLE);
-        AsyncTask<Server, Void, Boolean> testServer = new AsyncTask<Server, Void, Boolean>() {
+        AsyncTask<Server, Void, Boolean> uploadTask = new AsyncTask<Server, Void, Boolean>() {
 
             @Override
-            protected Boolean doInBackground(Server... strings) {
+            protected Boolean doInBackground(Server... servers) {
                 // use Apache FTPClient to connect with upload functionality
                 FTPClient con = new FTPClient();
                 try {
@@ -232,10 +232,10 @@ public class FtpActivity extends AppCompatActivity {
                     boolean result = false;
 
                     // connection via server address
-                    con.connect(strings[0].getAddress());
+                    con.connect(servers[0].getAddress());
 
                     // login with Server parameter
-                    if (con.login(strings[0].getUser(), strings[0].getPassword())) {
+                    if (con.login(servers[0].getUser(), servers[0].getPassword())) {
                         // passive mode on the client side
                         con.enterLocalPassiveMode();
                         // binary mode to upload
@@ -246,7 +246,7 @@ public class FtpActivity extends AppCompatActivity {
                         FileInputStream in = new FileInputStream(new File(data));
                         try {
                             // becomes true when file was stored successfully
-                            result = con.storeFile(strings[0].getFolder() + "/" + fileName, in);
+                            result = con.storeFile(servers[0].getFolder() + "/" + fileName, in);
                         } finally {
                             // close stream to file
                             in.close();
@@ -288,7 +288,7 @@ public class FtpActivity extends AppCompatActivity {
             }
         };
         //Run the Task and uploading with our Server parameter.
-        testServer.execute(textServer);
+        uploadTask.execute(server);
     }
 
     public void setProgressbarInvisible() {

@@ -63,7 +63,7 @@ public class DownloadHandler extends Handler {
 
     public boolean isTrimMp2Bwf = false;
 
-    public boolean test123 = false;
+    public boolean isTrimmedMp2Bwf = false;
 
     public void setActivity(Activity activity) {
         this.activity = activity;
@@ -161,7 +161,7 @@ public class DownloadHandler extends Handler {
                         isMp2ToMp2Bwf = false;
                     }
 
-                    if (test123) {
+                    if (isTrimmedMp2Bwf) {
                         File oldFile = new File(MainActivity.AUDIO_FILE_PATH + "/" + fileName);
                         File newFile = new File(MainActivity.AUDIO_FILE_PATH + "/" + FfmpegEncoder.tagFileAsMp2Bwf(fileName));
                         newFile.renameTo(oldFile);
@@ -171,7 +171,7 @@ public class DownloadHandler extends Handler {
 
                         editActivity.setBwfToMetadata(oldFile.getName());
                         rcRiffBwf = null;
-                        test123 = false;
+                        isTrimmedMp2Bwf = false;
                     }
 
                     if (isRemoveBwf) {

@@ -445,7 +445,7 @@ public class FfmpegEncoder {
      * Writes stereo 48000 Hz mp2 at 256k inside a WAV container. -write_bext 1 asks ffmpeg's wav
      * muxer for a bext chunk. "a.wav" becomes "aMP2_BWF.wav".
      */
-    public DownloadHandler testWavBwf2Mp2Bwf(String mFilename){
+    public DownloadHandler convertWavBwfToMp2Bwf(String mFilename){
         ffmpegCommand = "-i " + MainActivity.AUDIO_FILE_PATH + "/" + mFilename +
                 " -f wav -acodec mp2 -ac 2 -ar 48000 -ab 256k -write_bext 1 "  + MainActivity.AUDIO_FILE_PATH +"/" ;
         ffmpegCommand = ffmpegCommand.concat(tagFileAsMp2Bwf(mFilename));
@@ -457,9 +457,9 @@ public class FfmpegEncoder {
     }
 
     /**
-     * Same as testWavBwf2Mp2Bwf but without -write_bext, so no bext chunk is requested.
+     * Same as convertWavBwfToMp2Bwf but without -write_bext, so no bext chunk is requested.
      */
-    public DownloadHandler testWav2Mp2Bwf(String mFilename) {
+    public DownloadHandler convertWavToMp2Bwf(String mFilename) {
 
         ffmpegCommand = "-i " + MainActivity.AUDIO_FILE_PATH + "/" + mFilename +
                 " -f wav -acodec mp2 -ac 2 -ar 48000 -ab 256k "  + MainActivity.AUDIO_FILE_PATH +"/" ;

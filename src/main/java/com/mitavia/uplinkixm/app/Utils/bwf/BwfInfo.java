@@ -10,7 +10,7 @@ import java.math.BigInteger;
 public class BwfInfo {
 
 	private String description;
-	private String Originator;
+	private String originator;
 	private String originatorReference;
 	private String originationDate;
 	private String originationTime;
@@ -27,12 +27,10 @@ public class BwfInfo {
 		this.description = description;
 	}
 	public String getOriginator() {
-		return Originator;
+		return originator;
 	}
 	public void setOriginator(String originator) {
-		// The field name is capitalised, so it differs from the parameter and needs no this
-		// prefix.
-		Originator = originator;
+		this.originator = originator;
 	}
 	public String getOriginatorReference() {
 		return originatorReference;

@@ -8,7 +8,7 @@ public class BwfMp2Info {
 	/**
 	 * member variables
 	 */
-	private int sounfInformation = 0;
+	private int soundInformation = 0;
 	/**
 	 * These defaults match RcRiffMpegAudioExtensionChunk, including 7 for ancillaryDataDef.
 	 */
@@ -71,18 +71,17 @@ public class BwfMp2Info {
 	}
 	
 	/**
-	 * @return Returns the sounfInformation.
+	 * @return Returns the soundInformation.
 	 */
-	public int getSounfInformation() {
-		// The accessors keep the field's spelling sounfInformation.
-		return sounfInformation;
+	public int getSoundInformation() {
+		return soundInformation;
 	}
 
 	/**
-	 * @param sounfInformation
-	 *            The sounfInformation to set.
+	 * @param soundInformation
+	 *            The soundInformation to set.
 	 */
-	public void setSounfInformation(int sounfInformation) {
-		this.sounfInformation = sounfInformation;
+	public void setSoundInformation(int soundInformation) {
+		this.soundInformation = soundInformation;
 	}
 }

@@ -261,7 +261,7 @@ public class RcBwfWriteExample{
         // Multiplied before dividing, so part seconds count: 2500 ms at 48000 Hz gives
         // 48000 * 2500 / 1000 = 120000 samples. The result is then cast to int for the fact chunk.
         long numberOfSamples = sampleRate*durationInMillis/1000L;
-        mextChunk.setSoundInformation(bwfMp2Info.getSounfInformation());
+        mextChunk.setSoundInformation(bwfMp2Info.getSoundInformation());
         mextChunk.setFrameSize(bwfMp2Info.getFrameSize());
         mextChunk.setAncillaryDataDef(bwfMp2Info.getAncillaryDataDef());
         mextChunk.setAncillaryDataLength(bwfMp2Info.getAncillaryDataLength());
