@@ -120,9 +120,9 @@ public class EditActivity extends AppCompatActivity {
         editTitle.setText(AudioFile.removeDayFromFilename(cutFileExtension(fileName)));
         // check for bwf Format
         setFileExtensionToRadioButton(getFileExtension(fileName));
-        // setSizeAndDateOfFile assigns audioFile, and setFileExtensionToRadioButton sets
+        // setSizeOfFile assigns audioFile, and setFileExtensionToRadioButton sets
         // isBwfFormat. readMethaInformation needs both, so these three calls must keep this order.
-        setSizeAndDateOfFile();
+        setSizeOfFile();
         readMethaInformation();
 
         relativeLayout.requestFocus();
@@ -354,7 +354,6 @@ public class EditActivity extends AppCompatActivity {
      */
     private Date getDateFromInfoFile() {
         File infoFile = new File(getFilesDir(), getString(R.string.info_file));
-        StringBuilder text = new StringBuilder();
         String toFileContent = null;
         try {
             BufferedReader br = new BufferedReader(new FileReader(infoFile));
@@ -362,8 +361,8 @@ public class EditActivity extends AppCompatActivity {
             while ((line = br.readLine()) != null) {
                 // The last line that starts with the file name wins, so a later entry overrides an
                 // earlier one. Any line whose start matches the name counts.
-                if (line.toString().startsWith(fileName)) {
-                    toFileContent = line.toString();
+                if (line.startsWith(fileName)) {
+                    toFileContent = line;
                 }
             }
             br.close();
@@ -726,9 +725,9 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * sets size and date from the file object
+     * sets the file object and shows its size
      */
-    private void setSizeAndDateOfFile() {
+    private void setSizeOfFile() {
         audioFile = new File(MainActivity.AUDIO_FILE_PATH+"/" + fileName);
 
         double sizeInByte = audioFile.length();
@@ -752,14 +751,6 @@ public class EditActivity extends AppCompatActivity {
                 sizeOutput.setText(decimalFormat.format(sizeInMegaByte) + " MB");
             }
         }
-
-
-
-        SimpleDateFormat writeDate = new SimpleDateFormat("MM/dd/yyyy");
-        Date lastModDate = new Date(audioFile.lastModified());
-        String fileDate = writeDate.format(lastModDate);
-
-
     }
 
     private GoogleApiClient client;

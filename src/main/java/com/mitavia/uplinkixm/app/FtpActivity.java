@@ -59,7 +59,7 @@ public class FtpActivity extends AppCompatActivity {
 
         serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                loadServer(String.valueOf(serverSpinner.getSelectedItem().toString()));
+                loadServer(serverSpinner.getSelectedItem().toString());
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }

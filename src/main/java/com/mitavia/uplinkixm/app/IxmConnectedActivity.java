@@ -187,7 +187,6 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
     private boolean checkFileAlreadySaved(String fileName) {
         File file = new File(getFilesDir(), getString(R.string.info_file));
-        StringBuilder textbuild = new StringBuilder();
 
         String line = null;
         String textToGet = null;
@@ -199,8 +198,8 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
             while ((line = br.readLine()) != null) {
                 // This is a prefix match: any line beginning with the key counts, and the "&date"
                 // part is ignored.
-                if (line.toString().startsWith(fileName)) {
-                    textToGet = line.toString();
+                if (line.startsWith(fileName)) {
+                    textToGet = line;
                 }
             }
             br.close();
@@ -279,8 +278,6 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
     public void listDirectory(final String dir) {
 
-        final String directory = dir;
-
         new AsyncTask<Void, Void, Void>() {
             // The listing is built here and shown in onPostExecute, so a tap meanwhile still
             // finds the rows that are on the screen.
@@ -294,7 +291,7 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                 listedModels = new ArrayList<AudioListModel>();
                 directories = new ArrayList<String>();
 
-                List<FlashAirFileInfo> mRootList = FlashAirUtils.getFileList(directory);
+                List<FlashAirFileInfo> mRootList = FlashAirUtils.getFileList(dir);
                 assert mRootList != null;
 
                 if (mRootList != null) {
@@ -309,7 +306,7 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
                         if ((mSortedRoot[i].mAttribute == 16) || (mSortedRoot[i].mFileName.contains(".")) && !(mSortedRoot[i].mFileName.endsWith(".cup"))) {
                             // attribute 16 marks a directory
                             if (mSortedRoot[i].mAttribute == 16) {
-                                String newDir = directory + "/"
+                                String newDir = dir + "/"
                                         + mSortedRoot[i].mFileName;
                                 List<FlashAirFileInfo> mDirList = FlashAirUtils.getFileList(newDir);
                                 assert mDirList != null;
@@ -414,7 +411,6 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
 
     private void getAndSetSendInfo(AudioListModel model, String name) {
         File file = new File(getFilesDir(), getString(R.string.send_info));
-        StringBuilder textbuild = new StringBuilder();
 
         String line = null;
         String textToGet = null;
@@ -425,8 +421,8 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
             while ((line = br.readLine()) != null) {
                 // The file counts as sent when any line of the send-info file starts with its
                 // name. A missing file gives false.
-                if (line.toString().startsWith(name)) {
-                    textToGet = line.toString();
+                if (line.startsWith(name)) {
+                    textToGet = line;
                 }
             }
             br.close();
@@ -458,13 +454,13 @@ public class IxmConnectedActivity extends Activity implements AdapterView.OnItem
         handler.removeCallbacksAndMessages(null);
 
         try {
-            AudioListModel tempValues = (AudioListModel) audioModelList.get(position);
+            AudioListModel tempValues = audioModelList.get(position);
             String downloadFile = tempValues.getName();
             v.setSelected(true);
             // If the tapped name has no dot or ends in .cup, fileToDownload keeps its previous
             // value, and the previous selection is handled again.
-            if (downloadFile.toString().contains(".") && !downloadFile.toString().endsWith(".cup")) {
-                fileToDownload = downloadFile.toString();
+            if (downloadFile.contains(".") && !downloadFile.endsWith(".cup")) {
+                fileToDownload = downloadFile;
             }
             // Nothing to handle when no playable row has been tapped yet.
             if (fileToDownload == null) {

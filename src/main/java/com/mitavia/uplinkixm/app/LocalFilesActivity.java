@@ -235,8 +235,8 @@ public class LocalFilesActivity extends AppCompatActivity implements MediaPlayer
 			while ((line = br.readLine()) != null) {
 				// This is a prefix match: a line for a longer name that starts with this name also
 				// counts.
-				if (line.toString().startsWith(name)) {
-					stringDateFromIxm = line.toString();
+				if (line.startsWith(name)) {
+					stringDateFromIxm = line;
 				}
 			}
 			br.close();
@@ -266,8 +266,8 @@ public class LocalFilesActivity extends AppCompatActivity implements MediaPlayer
 			
 			while ((line = br.readLine()) != null) {
 				// When several lines match, the last one wins.
-				if(line.toString().startsWith(name)){
-					stringDateFromIxm = line.toString();
+				if(line.startsWith(name)){
+					stringDateFromIxm = line;
 				}
 			}
 			br.close();

@@ -2,9 +2,7 @@ package com.mitavia.uplinkixm.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
@@ -50,9 +48,6 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		mainActivity = this;
-
-		IntentFilter filter = new IntentFilter();
-        filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 
 		setContentView(R.layout.activity_main);
         dropdown = (Button) findViewById(R.id.menu);

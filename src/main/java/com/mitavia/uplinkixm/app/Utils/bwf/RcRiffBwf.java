@@ -146,7 +146,6 @@ public class RcRiffBwf extends RcRiffFile
                     // reader reports.
                     RcRiffListChunk rcRiffListChunk = RcRiffListChunk.read(chunkId, chunkSize, in);
                     if(rcRiffListChunk != null && rcRiffListChunk instanceof RcRiffInfoListChunk){
-                        rcRiffListChunk = (RcRiffInfoListChunk)rcRiffListChunk;
                         this.setRcRiffInfoListChunk((RcRiffInfoListChunk)rcRiffListChunk);
                     } else {
                         in.seek(in.getFilePointer() - chunkSize);

@@ -99,7 +99,6 @@ public class FileListAdapter extends BaseAdapter {
             else
             {
                 /***** Get each Model object from Arraylist ********/
-                tempValues=null;
                 // The list must hold AudioListModel objects, or this cast fails.
                 tempValues = (AudioListModel) data.get( position );
 

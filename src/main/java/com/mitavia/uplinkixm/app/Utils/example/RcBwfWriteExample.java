@@ -230,7 +230,6 @@ public class RcBwfWriteExample{
             dataChunk.setChunkSize(rndFile.length());
             dataChunk.read(rndFile);
             dataChunk.calculateMd5Checksum();
-            long length = rndFile.length();
             rcRiffBwf.setRcRiffDataChunk(dataChunk);
             rcRiffBwf.storeMd5();
             try {
