@@ -28,6 +28,7 @@ import com.mitavia.uplinkixm.app.Utils.AudioFile;
 import com.mitavia.uplinkixm.app.Utils.DownloadHandler;
 import com.mitavia.uplinkixm.app.Utils.FfmpegEncoder;
 import com.mitavia.uplinkixm.app.Utils.bwf.BwfInfo;
+import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffBextChunk;
 import com.mitavia.uplinkixm.app.Utils.bwf.RcRiffBwf;
 import com.mitavia.uplinkixm.app.Utils.example.RcBwfInfoExample;
 import com.mitavia.uplinkixm.app.Utils.example.RcBwfWriteExample;
@@ -299,7 +300,7 @@ public class EditActivity extends AppCompatActivity {
 
         bwfInfo.setOriginatorReference(defaultOrg.getText().toString());
         // A new object always starts with a zero time reference.
-        bwfInfo.setOriginationTimeReference(new BigInteger("0"));
+        bwfInfo.setOriginationTimeReference(BigInteger.ZERO);
     }
 
     /**
@@ -630,7 +631,7 @@ public class EditActivity extends AppCompatActivity {
                 // example, a 27 character serial+time+random string with "DE" and "ABC" becomes
                 // 32. If it is still too short, substring throws and the catch below shows "Error
                 // reading file".
-                if (originatorReference.length() < 32) {
+                if (originatorReference.length() < RcRiffBextChunk.ORIGINATOR_REFERENCE_LENGTH) {
                     originatorReference = (defaultCC.getText().toString()+defaultOrg.getText().toString()).concat(originatorReference);
                 }
                 String cc = originatorReference.substring(0,2);

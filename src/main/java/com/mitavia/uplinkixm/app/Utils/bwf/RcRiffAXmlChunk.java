@@ -46,7 +46,7 @@ public class RcRiffAXmlChunk extends RcRiffChunk
 			long chunkEndPtr = f.getFilePointer();
 			// The size field follows the 4-byte id. It is patched in place, then the pointer
 			// returns to the chunk end.
-			f.seek( 4 + chunkStartPtr );
+			f.seek( SIZE_OF_CHUNK_ID + chunkStartPtr );
 			RcRiffFile.writeUnsignedInt( f, chunkDataSize );
 			f.seek( chunkEndPtr );
 			lenWritten = chunkHeaderSize + chunkDataSize;

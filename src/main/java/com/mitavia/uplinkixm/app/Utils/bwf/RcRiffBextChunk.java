@@ -69,9 +69,9 @@ public class RcRiffBextChunk extends RcRiffChunk
 			setOriginationTime( RcRiffBwf.readAscii( f, ORIGINATION_TIME_LENGTH ).trim( ) );
 			lenRead += ORIGINATION_TIME_LENGTH;
 			setOriginationTimeReference( RcRiffFile.read64BitUnsignedInt( f ) );
-			lenRead += 8;
+			lenRead += RcRiffFile.SIZE_OF_64_BIT_UNSIGNED_INT;
 			setVersion( RcRiffFile.readUnsignedShort( f ) );
-			lenRead += 2;
+			lenRead += RcRiffFile.SIZE_OF_UNSIGNED_SHORT;
 			byte [ ] umid = new byte [ SMPT_UMID_LENGTH ];
 			f.readFully( umid );
 			setUmid( umid );
@@ -130,7 +130,7 @@ public class RcRiffBextChunk extends RcRiffChunk
 			throw new IOException( exPrefix + "UMID is null" );
 
 			// Is the UMID data 32 or 64 bytes in length?
-		else if ( getUmid( ).length != 32 && getUmid( ).length != 64 )
+		else if ( getUmid( ).length != 32 && getUmid( ).length != SMPT_UMID_LENGTH )
 			throw new IOException( exPrefix + "UMID must be 32 or 64 bytes in length." );
 		else
 		{ // Write the UMID data bytes
@@ -166,7 +166,7 @@ public class RcRiffBextChunk extends RcRiffChunk
 		long chunkEndPtr = f.getFilePointer( );
 		// The size covers the payload only, not the 8-byte header, and sits 4 bytes past the chunk
 		// start.
-		f.seek( 4 + chunkStartPtr );
+		f.seek( SIZE_OF_CHUNK_ID + chunkStartPtr );
 		RcRiffFile.writeUnsignedInt( f, chunkDataSize );
 		f.seek( chunkEndPtr );
 		return chunkHeaderSize + chunkDataSize;
@@ -336,7 +336,7 @@ public class RcRiffBextChunk extends RcRiffChunk
 	public void setUmid( byte [ ] umid ) throws RcBwfException
 	{
 		// Is the UMID data 32 or 64 bytes in length?
-		if ( umid.length != 32 && umid.length != 64 )
+		if ( umid.length != 32 && umid.length != SMPT_UMID_LENGTH )
 			throw new RcBwfException( "BEXT SMPT UMID" + " must be 32 or 64 bytes in length." );
 		this.umid = umid;
 	}

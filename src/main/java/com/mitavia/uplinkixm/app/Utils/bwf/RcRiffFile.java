@@ -123,7 +123,7 @@ public abstract class RcRiffFile {
         dataInput.readFully(low);
         byte[] high = new byte[4];
         dataInput.readFully(high);
-        byte[] combined = new byte[8];
+        byte[] combined = new byte[SIZE_OF_64_BIT_UNSIGNED_INT];
         combined[0] = high[3];
         combined[1] = high[2];
         combined[2] = high[1];
@@ -148,10 +148,10 @@ public abstract class RcRiffFile {
         // sign byte. Trimming keeps the low 8, so 2^63 becomes 80 00 00 00 00 00 00 00. Shorter
         // arrays are zero-padded on the left.
         byte[] original = value.toByteArray();
-        if(original.length < 8){
-            original = padLeft(original, 8);
-        } else if(original.length > 8){
-            original = truncLeft(original, 8);
+        if(original.length < SIZE_OF_64_BIT_UNSIGNED_INT){
+            original = padLeft(original, SIZE_OF_64_BIT_UNSIGNED_INT);
+        } else if(original.length > SIZE_OF_64_BIT_UNSIGNED_INT){
+            original = truncLeft(original, SIZE_OF_64_BIT_UNSIGNED_INT);
         }
         byte[] left4 = new byte[4];
         byte[] right4 = new byte[4];

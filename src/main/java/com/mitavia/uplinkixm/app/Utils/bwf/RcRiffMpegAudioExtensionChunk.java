@@ -103,7 +103,7 @@ public class RcRiffMpegAudioExtensionChunk extends RcRiffChunk {
 		long filePointerEnd = out.getFilePointer();
 		// Seek past the 4-byte chunk id to overwrite the size field. Then return to the end so the
 		// next chunk is written after this one.
-		out.seek(filePointerStart + 4);
+		out.seek(filePointerStart + SIZE_OF_CHUNK_ID);
 		RcRiffFile.writeUnsignedInt(out, getChunkSize());
 		out.seek(filePointerEnd);
 

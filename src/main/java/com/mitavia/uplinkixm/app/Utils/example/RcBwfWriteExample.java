@@ -331,7 +331,7 @@ public class RcBwfWriteExample{
         rcRiffBextChunk.setOriginationTimeReference(getBextTimeReference(sampleRate));
 
         // The UMID field is a fixed 64-byte block, here all zeros.
-        byte[] umid = new byte[64];
+        byte[] umid = new byte[RcRiffBextChunk.SMPT_UMID_LENGTH];
         Arrays.fill(umid, (byte) 0);
         rcRiffBextChunk.setUmid(umid);
     }
@@ -350,7 +350,7 @@ public class RcBwfWriteExample{
         // The time reference is taken from the current clock, not from bwfInfo.
         rcRiffBextChunk.setOriginationTimeReference(getBextTimeReference(sampleRate));
 
-        byte[] umid = new byte[64];
+        byte[] umid = new byte[RcRiffBextChunk.SMPT_UMID_LENGTH];
         Arrays.fill(umid, (byte) 0);
         rcRiffBextChunk.setUmid(umid);
     }
