@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13 and J14: the edit screen as the local files list opens it on a recording. */
+/** The edit screen as the local files list opens it on a recording. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 
